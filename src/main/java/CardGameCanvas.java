@@ -166,7 +166,7 @@ public final class CardGameCanvas extends Canvas
     instance = this;
     this.game = new Game();
     textTable = loadTextTable("out.bin");
-    Player.roleTable = loadTextTable("rd.bin");
+    Player.skillTexts = loadTextTable("rd.bin");
     Game.storyTable = loadTextTable("sd.bin");
     this.game.init();
   }
@@ -1337,6 +1337,12 @@ public final class CardGameCanvas extends Canvas
   public void keyReleased(int keyCode)
   {
     this.game.handleKeyRelease(keyCode);
+  }
+
+  // A touch on the table hands the point to the person's hand, which toggles the card under it.
+  protected void pointerPressed(int x, int y)
+  {
+    if (currentScreen == 7 && Game.highlightMode == 2) Game.players[0].onClick(x, y);
   }
 
   private void flushDrawQueue(Graphics graphics)

@@ -72,14 +72,21 @@ public class Player {
   public static final int CARD_LIFT = 5;
   public static final int MAX_SLOTS = 17;
   // (绘图) 位置
-  static byte[][] table = {};
+  static byte[][] table = { { 0, 3, 1 }, { 0, 3, 2, 1 } };
   // 拆牌所需手数
   int comboSteps = 0;
   // 选牌光标
   int cursor = 0;
   // (绘图) 动画资源
-  static short[][][] rects = {};
-  static byte[][][] crops = {};
+  static short[][][] rects = new short[10][][];
+  static byte[][][] crops = new byte[10][][];
+  static {
+    // 占位精灵: 每个角色相同的三帧 {sx, sy, w, h} 与 {w, h, dx, dy}
+    for (int i = 0; i < 10; i++) {
+      rects[i] = new short[][] { { 0, 0, 25, 32 }, { 25, 0, 33, 27 }, { 58, 0, 26, 29 } };
+      crops[i] = new byte[][] { { 25, 32, 0, 0 }, { 33, 27, 0, 0 }, { 26, 29, 0, 0 } };
+    }
+  }
   public int originX;
   public int originY;
   // 状态
@@ -2109,7 +2116,7 @@ public class Player {
             if (beating != null && this.isGoodCombo(beating)) {
               return beating;
             }
-            byte[] fallback = this.findBest(combo, new byte[] {}, 0);
+            byte[] fallback = this.findBest(combo, new byte[] { 2, -1, 0 }, 0);
             if (fallback != null) {
               return fallback;
             }
@@ -2511,7 +2518,7 @@ public class Player {
       default: {
         ans = this.choose(remaining, combo, difficulty);
         if (ans == null) {
-          ans = this.choose(remaining, new byte[] {}, difficulty);
+          ans = this.choose(remaining, new byte[] { 2, -1, 0 }, difficulty);
         }
         if (ans == null && this.findRocketList(remaining) != null) {
           ans = this.findRocketList(remaining)[0];
@@ -2550,7 +2557,7 @@ public class Player {
         do {
           if (mod >= combo[2])
             break;
-          byte[][] found = this.findMatching(rest, new byte[] {});
+          byte[][] found = this.findMatching(rest, new byte[] { 4, -1 });
           if (found == null) {
             return null;
           }
@@ -2587,7 +2594,7 @@ public class Player {
         do {
           if (mod >= combo[2])
             break;
-          byte[][] found = this.findMatching(rest, new byte[] {});
+          byte[][] found = this.findMatching(rest, new byte[] { 3, -1 });
           if (found == null) {
             return null;
           }
@@ -2617,7 +2624,7 @@ public class Player {
           return null;
         }
         byte[] threes = combos[0];
-        byte[][] doubles = this.findMatching(this.removeCombo(remaining, threes), new byte[] {});
+        byte[][] doubles = this.findMatching(this.removeCombo(remaining, threes), new byte[] { 4, -1 });
         if (doubles != null && doubles[0][1] <= 11) {
           return new byte[] { 7, threes[1], doubles[0][1] };
         }
@@ -2632,7 +2639,7 @@ public class Player {
           return null;
         }
         byte[] threes = combos[0];
-        byte[][] singles = this.findMatching(this.removeCombo(remaining, threes), new byte[] {});
+        byte[][] singles = this.findMatching(this.removeCombo(remaining, threes), new byte[] { 3, -1 });
         if (singles != null &&
             singles[0][1] <= 11) {
           return new byte[] { 10, threes[1], singles[0][1] };
@@ -2655,7 +2662,7 @@ public class Player {
         do {
           if (mod >= combo[2])
             break;
-          byte[][] found = this.findMatching(rest, new byte[] {});
+          byte[][] found = this.findMatching(rest, new byte[] { 3, -1 });
           if (found == null) {
             return null;
           }
@@ -2692,7 +2699,7 @@ public class Player {
         do {
           if (mod >= combo[2])
             break;
-          byte[][] found = this.findMatching(rest, new byte[] {});
+          byte[][] found = this.findMatching(rest, new byte[] { 4, -1 });
           if (found == null)
             return null;
           dl[mod] = found[0][1];
