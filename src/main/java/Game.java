@@ -29,9 +29,9 @@ public class Game
   static final String[] RANK_NAMES = { "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A", "2", "\u5c0f", "\u5927" };
   static final int PAUSE = 8;
   // 各位置的名字、张数和能量的位置
-  static final int[] LABEL_X = { 2, 2, 146, 238 };
-  static final int[] LABEL_Y = { 228, 140, 104, 140 };
-  static final int[] LABEL_ANCHOR = { 20, 20, 20, 24 };
+  static final int[] LABEL_X = { 120, 2, 146, 238 };
+  static final int[] LABEL_Y = { 232, 140, 104, 140 };
+  static final int[] LABEL_ANCHOR = { 17, 20, 20, 24 };
 
   byte[] lastCombo;
   int lastPlayer = -1;
@@ -794,11 +794,11 @@ public class Game
     Geometry.draw((byte)4, info, x, y + 14, a, 0xffffff, 30);
     if (!CardGameCanvas.vsHumanMode) {
       for (int i = 0; i < 4; i++) {
-        int bx = (a == 24 ? x - 40 : x) + i * 10;
+        int bx = x - (a == 24 ? 40 : a == 17 ? 20 : 0) + i * 10;
         Geometry.draw((byte)1, bx, y + 30, 9, 5, i < p.energy, 20, i < p.energy ? 0x00ffff : 0x808080, 30);
       }
     }
-    if (highlightMode >= 2 && this.turn == p.seat && highlightMode != 3) Geometry.draw(20, a == 24 ? x - 52 : x + 44, y + 30, 20, (byte)0, 30);
+    if (highlightMode >= 2 && this.turn == p.seat && highlightMode != 3) Geometry.draw(20, x + (a == 24 ? -52 : a == 17 ? 24 : 44), y + 30, 20, (byte)0, 30);
     // 手牌
     for (int i = 0; i < p.handSize; i++) {
       if (p.seat != 0) {
