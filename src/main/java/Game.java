@@ -633,7 +633,8 @@ public class Game
     }
     if (this.bannerTimer > 0) return;
     if (highlightMode == 1) {
-      if (this.turn == 0 && key >= 48 && key <= 51) bid(0, key - 48);
+      // 不高于当前分数的叫分无效
+      if (this.turn == 0 && (key == 48 || key > 48 + bidLevel && key <= 51)) bid(0, key - 48);
       return;
     }
     if (highlightMode == 2 && (key == -6 || key == -7 || key == 35 || this.turn == 0)) players[0].onKey(key);

@@ -1,0 +1,60 @@
+/** Seats a table through Game.rollEvent, as the title screen does, and deals chosen cards. */
+public final class TableFixture
+{
+  static CardGameCanvas canvas;
+
+  /** A table of the given mode for character 0, screen 7, before the deal. */
+  static Game table(boolean vsHuman, int deckMode)
+  {
+    if (canvas == null) canvas = GameTestHost.canvas();
+    CardGameCanvas.vsHumanMode = vsHuman;
+    CardGameCanvas.selectedPlayer = 0;
+    Game.deckMode = (byte)deckMode;
+    Game.cardIcons = new int[6];
+    canvas.game.rollEvent(vsHuman, deckMode, 0);
+    canvas.game.storyLine = null;
+    CardGameCanvas.setScreen((byte)7);
+    return canvas.game;
+  }
+
+  /** Counts of each rank, as identifyCombo reads a selection. */
+  static byte[] counts(int... ranks)
+  {
+    byte[] counts = new byte[15];
+    for (int r : ranks) counts[r]++;
+    return counts;
+  }
+
+  /** Gives p one card of each rank listed (jokers 13 and 14), the first `selected` of them selected. */
+  static void hand(Player p, int selected, int... ranks)
+  {
+    int[] used = new int[15];
+    p.cards = new byte[33][2];
+    for (int i = 0; i < 33; i++) p.cards[i][0] = -1;
+    for (int i = 0; i < ranks.length; i++) {
+      int r = ranks[i];
+      int card = r == 13 ? 52 : r == 14 ? 53 : r * 4 + used[r] % 4;
+      card += used[r] / (r >= 13 ? 1 : 4) * 54;
+      used[r]++;
+      p.cards[i][0] = (byte)card;
+      p.cards[i][1] = (byte)(i < selected ? 1 : 0);
+    }
+    p.handSize = (byte)ranks.length;
+    p.layoutCards(p.handSize);
+  }
+
+  /** Deals, bids 3 for the person (who then leads as landlord) and returns the game in play. */
+  static Game landlordInPlay(boolean vsHuman, int deckMode)
+  {
+    Game g = table(vsHuman, deckMode);
+    g.wigUsed = true;
+    frames(20);
+    canvas.keyPressed(51);
+    return g;
+  }
+
+  static void frames(int n)
+  {
+    for (int i = 0; i < n; i++) GameTestHost.paint(canvas);
+  }
+}
