@@ -423,7 +423,7 @@ public class Player {
     } else {
       skillType = skillId;
     }
-    if (!canSkill || energy < 4 || skillId == 0) {
+    if (!canSkill || energy < 4 || skillType == 0) {
       actionDone = true;
     } else {
       switch (skillType) {

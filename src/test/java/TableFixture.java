@@ -3,15 +3,21 @@ public final class TableFixture
 {
   static CardGameCanvas canvas;
 
-  /** A table of the given mode for character 0, screen 7, before the deal. */
   static Game table(boolean vsHuman, int deckMode)
+  {
+    return table(vsHuman, deckMode, 0);
+  }
+
+  /** A table of the given mode for the character, screen 7, before the deal. */
+  static Game table(boolean vsHuman, int deckMode, int character)
   {
     if (canvas == null) canvas = GameTestHost.canvas();
     CardGameCanvas.vsHumanMode = vsHuman;
-    CardGameCanvas.selectedPlayer = 0;
+    CardGameCanvas.selectedPlayer = character;
     Game.deckMode = (byte)deckMode;
     Game.cardIcons = new int[6];
-    canvas.game.rollEvent(vsHuman, deckMode, 0);
+    canvas.game.startGame(vsHuman, deckMode, character);
+    canvas.game.rollEvent(vsHuman, deckMode, character);
     canvas.game.storyLine = null;
     CardGameCanvas.setScreen((byte)7);
     return canvas.game;
@@ -46,11 +52,22 @@ public final class TableFixture
   /** Deals, bids 3 for the person (who then leads as landlord) and returns the game in play. */
   static Game landlordInPlay(boolean vsHuman, int deckMode)
   {
-    Game g = table(vsHuman, deckMode);
+    return landlordInPlay(vsHuman, deckMode, 0);
+  }
+
+  static Game landlordInPlay(boolean vsHuman, int deckMode, int character)
+  {
+    Game g = table(vsHuman, deckMode, character);
     g.wigUsed = true;
     frames(20);
     canvas.keyPressed(51);
     return g;
+  }
+
+  /** Fire pages through an open dialog until it returns to the table. */
+  static void closeDialog()
+  {
+    for (int i = 0; i < 10 && CardGameCanvas.currentScreen == 14; i++) canvas.keyPressed(-5);
   }
 
   static void frames(int n)
