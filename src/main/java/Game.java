@@ -328,6 +328,8 @@ public class Game
       }
       p.handSize = (byte)each;
       p.layoutCards(each);
+      // 不出的标记画在出牌区
+      p.layoutSlots(0);
       applyItem(p);
     }
     this.bottomCards = new byte[total - pos];
