@@ -3,6 +3,13 @@ public final class TableFixture
 {
   static CardGameCanvas canvas;
 
+  /** The one canvas of the test run: a new canvas would repoint CardGameCanvas.instance. */
+  static CardGameCanvas canvas()
+  {
+    if (canvas == null) canvas = GameTestHost.canvas();
+    return canvas;
+  }
+
   static Game table(boolean vsHuman, int deckMode)
   {
     return table(vsHuman, deckMode, 0);
@@ -11,7 +18,7 @@ public final class TableFixture
   /** A table of the given mode for the character, screen 7, before the deal. */
   static Game table(boolean vsHuman, int deckMode, int character)
   {
-    if (canvas == null) canvas = GameTestHost.canvas();
+    canvas();
     CardGameCanvas.vsHumanMode = vsHuman;
     CardGameCanvas.selectedPlayer = character;
     Game.deckMode = (byte)deckMode;
