@@ -396,8 +396,11 @@ public class Game
     q.dirty = false;
     q.playedCount = 0;
     q.playedCards = new byte[33];
-    // 一圈无人能压: 重新出牌
-    if (this.turn == this.lastPlayer) this.lastCombo = null;
+    // 一圈无人能压: 重新出牌, 桌上没有要压的牌
+    if (this.turn == this.lastPlayer) {
+      this.lastCombo = null;
+      this.lastPlayer = -1;
+    }
     this.timer = PAUSE;
   }
 

@@ -139,6 +139,7 @@ public class HandTest
     g.nextTurn();
     assertEquals(2, g.turn);
     assertNull(g.lastCombo);
+    assertEquals(-1, g.lastPlayer);
   }
 
   @Test
