@@ -35,6 +35,7 @@ public class Game
 
   byte[] lastCombo;
   int lastPlayer = -1;
+  // 玩家用红舞鞋离开了牌桌: fadeIn 由此回到人物选择
   boolean humanWon;
   boolean pendingDialog;
   byte dirtyFlag;
@@ -49,11 +50,10 @@ public class Game
   int timer;
   byte[] bottomCards = new byte[0];
   byte[] bids = new byte[4];
-  // 道具效果: 假发, 双王牌, 皇冠, 红舞鞋
+  // 道具效果: 假发, 双王牌, 皇冠
   boolean wigUsed;
   boolean jokersUsed;
   boolean crownUsed;
-  boolean leftTable;
   boolean itemAsked;
   String storyLine;
   // 结算
@@ -144,7 +144,7 @@ public class Game
     this.landlord = -1;
     this.lastCombo = null;
     this.lastPlayer = -1;
-    this.wigUsed = this.jokersUsed = this.crownUsed = this.leftTable = false;
+    this.wigUsed = this.jokersUsed = this.crownUsed = false;
     this.itemAsked = false;
     this.settled = false;
     this.humanWon = false;
@@ -505,9 +505,8 @@ public class Game
   void settle()
   {
     this.settled = true;
-    if (this.leftTable) {
-      // 红舞鞋: 离开牌桌, 不计分
-      this.humanWon = true;
+    if (this.humanWon) {
+      // 红舞鞋: 不计分
       this.score = 0;
       return;
     }
@@ -691,7 +690,7 @@ public class Game
     } else if (highlightMode == 2 && (item == 0 || item == 2 || item == 5)) {
       if (item == 0) players[0].energyGain = 2;
       if (item == 2) {
-        this.leftTable = true;
+        this.humanWon = true;
         highlightMode = 3;
       }
       for (int i = 1; i < playerCount && item == 5; i++) players[i].canSkill = false;
@@ -775,7 +774,7 @@ public class Game
     }
     if (highlightMode == 3 && this.settled) {
       drawBox(30, 110, 180, 90, 600);
-      String result = this.leftTable ? "\u79bb\u5f00\u724c\u684c" : this.sideWon ? "\u80dc\u5229" : "\u5931\u8d25";
+      String result = this.humanWon ? "\u79bb\u5f00\u724c\u684c" : this.sideWon ? "\u80dc\u5229" : "\u5931\u8d25";
       Geometry.draw((byte)4, result, 120, 120, 17, this.sideWon ? 0xffff00 : 0xffffff, 600);
       Geometry.draw((byte)4, "\u5f97\u5206:" + this.score, 120, 145, 17, 0xffffff, 600);
       Geometry.draw((byte)4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 172, 17, 0xffffff, 600);
