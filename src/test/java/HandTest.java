@@ -180,7 +180,7 @@ public class HandTest
           if (g.lastCombo == null) me.cards[me.handSize - 1][1] = 1;
           press(-5);
         }
-        assertTrue("mode " + mode + " hand " + hand + " phase " + Game.highlightMode + " screen " + CardGameCanvas.currentScreen + " turn " + g.turn + " last " + (g.lastCombo == null ? "-" : "" + g.lastCombo[0]) + " sel " + Game.players[0].noneSelected() + " hs " + Game.players[0].handSize + " dis " + Game.players[0].disabled, g.settled);
+        assertTrue("mode " + mode + " hand " + hand, g.settled);
         assertEquals(0, Game.players[g.turn].handSize);
       }
     }
@@ -211,8 +211,9 @@ public class HandTest
     press(-2, -5, -2, -2, -2, -2, -5);
     assertFalse(g.showSizes);
     Player me = Game.players[0];
-    int first = Game.rankOf(me.cards[0][0]);
-    for (int i = 1; i < me.handSize; i++) assertTrue(Game.rankOf(me.cards[i][0]) == first || i > 1);
+    byte[] counts = new byte[15];
+    for (int i = 0; i < me.handSize; i++) counts[Game.rankOf(me.cards[i][0])]++;
+    for (int i = 1; i < me.handSize; i++) assertTrue(counts[Game.rankOf(me.cards[i - 1][0])] >= counts[Game.rankOf(me.cards[i][0])]);
     g.showSizes = true;
   }
 
