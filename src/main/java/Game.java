@@ -359,11 +359,7 @@ public class Game
       return;
     }
     if (this.landlord < 0) {
-      // 无人叫分: 重新发牌
-      for (int i = 0; i < playerCount; i++) {
-        players[i].cards = new byte[33][2];
-        for (int j = 0; j < 33; j++) players[i].cards[j][0] = -1;
-      }
+      // 无人叫分: 重新发牌 (deal 覆盖每手的牌, 其余空位仍为 -1)
       deal();
       return;
     }
