@@ -1502,8 +1502,8 @@ public final class CardGameCanvas extends Canvas
     } else {
       Game.aiStatsFour[selectedPlayer][1] = ((short)Game.roundNumber);
       Game.aiStatsFour[selectedPlayer][12] = ((short)Game.winFlag);
-      Game.aiStatsThree[selectedPlayer][9] = 0;
-      Game.aiStatsThree[selectedPlayer][11] = 0;
+      Game.aiStatsFour[selectedPlayer][9] = 0;
+      Game.aiStatsFour[selectedPlayer][11] = 0;
       Game.aiStatsFour[selectedPlayer][10] = ((short)(Game.roundNumber * 10 + 10));
     }
   }
@@ -1660,7 +1660,7 @@ public final class CardGameCanvas extends Canvas
         table[j] = new String[k];
         for (int m = 0; m < k; m++) {
           byte[] bytes = new byte[dataIn.readShort()];
-          dataIn.read(bytes);
+          dataIn.readFully(bytes);
           table[j][m] = new String(bytes, "UTF-8");
         }
       }

@@ -866,10 +866,10 @@ public class Player {
         break;
       }
       case 1: {
-        if (combo[r + 2] == 2 && combo[r + 3] == 2) {
+        if (combo[r + 1] == 2 && combo[r + 2] == 2) {
           isolated = 0;
         }
-        if (combo[r] == 2 && combo[r + 2] == 2) {
+        if (combo[r - 1] == 2 && combo[r + 1] == 2) {
           isolated = 0;
         }
         break;
@@ -2660,7 +2660,7 @@ public class Player {
         byte[] rest = this.removeCombo(remaining, quads);
         int mod = 0;
         do {
-          if (mod >= combo[2])
+          if (mod >= 2)
             break;
           byte[][] found = this.findMatching(rest, new byte[] { 3, -1 });
           if (found == null) {
@@ -2697,7 +2697,7 @@ public class Player {
         byte[] rest = this.removeCombo(remaining, quads);
         int mod = 0;
         do {
-          if (mod >= combo[2])
+          if (mod >= 2)
             break;
           byte[][] found = this.findMatching(rest, new byte[] { 4, -1 });
           if (found == null)
@@ -2883,7 +2883,9 @@ public class Player {
         combos = this.findRocketList(remaining);
         break;
       }
-      case 2: {
+      case 2:
+      case 13:
+      case 14: {
         combos = this.findMultiples(remaining);
         break;
       }

@@ -108,5 +108,9 @@ public class ComboTest
     g.lastCombo = combo(6, 6, 6, 5);
     assertNotNull(p.choose(TableFixture.counts(9, 9, 9, 4), g.lastCombo, 0));
     assertNull(p.choose(TableFixture.counts(2, 2, 2, 4), g.lastCombo, 0));
+    mine = TableFixture.counts(9, 9, 9, 10, 10, 10, 2, 5);
+    assertArrayEquals(new byte[] { 11, 10, 2, 2, 5 }, p.choose(mine, combo(3, 3, 3, 4, 4, 4, 0, 1), 0));
+    mine = TableFixture.counts(9, 9, 9, 10, 10, 10, 2, 2, 5, 5);
+    assertArrayEquals(new byte[] { 9, 10, 2, 2, 5 }, p.choose(mine, combo(3, 3, 3, 4, 4, 4, 0, 0, 1, 1), 0));
   }
 }

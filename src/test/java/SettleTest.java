@@ -9,7 +9,12 @@ public class SettleTest
   /** The person, landlord with bid 3, plays their last card; returns the game after the settling frame. */
   static Game winAsLandlord(boolean vsHuman, int character)
   {
-    Game g = TableFixture.landlordInPlay(vsHuman, 3, character);
+    return winAsLandlord(vsHuman, 3, character);
+  }
+
+  static Game winAsLandlord(boolean vsHuman, int deckMode, int character)
+  {
+    Game g = TableFixture.landlordInPlay(vsHuman, deckMode, character);
     TableFixture.hand(Game.players[0], 1, 5);
     TableFixture.canvas.keyPressed(-5);
     assertEquals(3, Game.highlightMode);
@@ -75,6 +80,12 @@ public class SettleTest
     TableFixture.frames(2);
     assertEquals(CardGameCanvas.CARD_VALUES[1], Game.players[2].heroType);
     assertEquals(20, Game.players[2].skillCost);
+    // A four-player round leaves the three-player record as it was.
+    winAsLandlord(false, 4, 0);
+    Game.players[2].skillCost = 0;
+    fadeIn();
+    assertEquals(1, Game.aiStatsFour[0][1]);
+    assertEquals(1, Game.aiStatsThree[0][11]);
   }
 
   @Test

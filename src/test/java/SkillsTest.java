@@ -110,9 +110,11 @@ public class SkillsTest
   @Test
   public void theComputerUsesItsSkillUnlessSilenced()
   {
-    for (int silenced = 0; silenced < 2; silenced++) {
+    // Round 2: character 12 has no skill of its own and draws one at random.
+    for (int round = 0; round < 3; round++) {
+      boolean silenced = round == 1;
       Game g = TableFixture.landlordInPlay(false, 3);
-      Game.cardIcons[5] = silenced;
+      Game.cardIcons[5] = silenced ? 1 : 0;
       press(35, -2, -4, -4, -5, -7);
       TableFixture.hand(Game.players[0], 1, 0, 0, 0);
       press(-5);
@@ -120,10 +122,14 @@ public class SkillsTest
       g.nextTurn();
       Player opponent = Game.players[2];
       assertEquals(1, opponent.skillId);
+      if (round == 2) {
+        opponent.heroType = 12;
+        opponent.skillId = 0;
+      }
       opponent.energy = 4;
       TableFixture.frames(Game.PAUSE + 1);
-      assertEquals(silenced == 0 ? 0 : 4, opponent.energy);
-      assertEquals(silenced == 0, g.bannerTimer > 0);
+      assertEquals(silenced ? 4 : 0, opponent.energy);
+      assertEquals(!silenced, g.bannerTimer > 0);
     }
   }
 
