@@ -462,7 +462,7 @@ public class Player {
       if (idx >= combo.length)
         break;
       if (combo[idx] == 1)
-        return new byte[] { 3, (byte) idx };
+        return new byte[] { 3, idx };
       ++idx;
     } while (true);
     return null;
@@ -474,7 +474,7 @@ public class Player {
       if (idx >= combo.length)
         break;
       if (combo[idx] == 2)
-        return new byte[] { 4, (byte) idx };
+        return new byte[] { 4, idx };
       ++idx;
     } while (true);
     return null;
@@ -486,7 +486,7 @@ public class Player {
       if (idx >= combo.length)
         break;
       if (combo[idx] == 3)
-        return new byte[] { 6, (byte) idx };
+        return new byte[] { 6, idx };
       ++idx;
     } while (true);
     return null;
@@ -499,7 +499,7 @@ public class Player {
       if (idx >= combo.length)
         break;
       if (combo[idx] == 3) {
-        part1 = (byte) idx;
+        part1 = idx;
         break;
       }
       ++idx;
@@ -511,7 +511,7 @@ public class Player {
         if (idx >= combo.length)
           break;
         if (this.isIsolated(combo, idx)) {
-          part2 = (byte) idx;
+          part2 = idx;
           break;
         }
         ++idx;
@@ -531,7 +531,7 @@ public class Player {
       if (idx >= combo.length)
         break;
       if (combo[idx] == 3) {
-        part1 = (byte) idx;
+        part1 = idx;
         break;
       }
       ++idx;
@@ -543,7 +543,7 @@ public class Player {
         if (idx >= combo.length)
           break;
         if (combo[idx] == 1 && idx < 12) {
-          part2 = (byte) idx;
+          part2 = idx;
           break;
         }
         ++idx;
@@ -562,7 +562,7 @@ public class Player {
       if (idx >= combo.length)
         break;
       if (combo[idx] >= 4) {
-        return new byte[] { 2, (byte) idx, combo[idx] };
+        return new byte[] { 2, idx, combo[idx] };
       }
       ++idx;
     } while (true);
@@ -591,7 +591,7 @@ public class Player {
       if (i >= combo.length)
         break;
       if (combo[i] == 1) {
-        seq[l] = (byte) i;
+        seq[l] = i;
         ++l;
       }
       ++i;
@@ -636,7 +636,7 @@ public class Player {
       if (i >= combo.length)
         break;
       if (this.isIsolated(combo, i)) {
-        seq[l] = (byte) i;
+        seq[l] = i;
         ++l;
       }
       ++i;
@@ -679,7 +679,7 @@ public class Player {
       if (j >= 12)
         break;
       if (combo[j] == 2) {
-        idx = (byte) j;
+        idx = j;
         ++pairRunLen;
       } else {
         if (pairRunLen > 2) {
@@ -706,7 +706,7 @@ public class Player {
         break;
       }
       if (combo[j] == 1 || this.isIsolated(combo, j)) {
-        idx = (byte) j;
+        idx = j;
         ++separate;
       } else {
         if (separate > 4) {
@@ -732,7 +732,7 @@ public class Player {
       if (j >= 12)
         break;
       if (combo[j] == 3) {
-        idx = (byte) j;
+        idx = j;
         ++pairRunLen;
       } else {
         if (pairRunLen > 1) {
@@ -756,7 +756,7 @@ public class Player {
       if (j >= 12)
         break;
       if (combo[j] == 3) {
-        idx = (byte) j;
+        idx = j;
         ++pairRunLen;
       } else {
         if (pairRunLen > 1) {
@@ -778,7 +778,7 @@ public class Player {
       if (j >= combo.length)
         break;
       if (combo[j] == 1 && j < 12) {
-        seq[found] = (byte) j;
+        seq[found] = j;
         ++found;
       }
       ++j;
@@ -808,7 +808,7 @@ public class Player {
       if (j >= 12)
         break;
       if (combo[j] == 3) {
-        idx = (byte) j;
+        idx = j;
         ++pairRunLen;
       } else {
         if (pairRunLen > 1) {
@@ -830,7 +830,7 @@ public class Player {
       if (j >= combo.length)
         break;
       if (this.isIsolated(combo, j)) {
-        seq[found] = (byte) j;
+        seq[found] = j;
         ++found;
       }
       ++j;
