@@ -338,31 +338,31 @@ public class Player {
   // 按牌型出牌
   public void playAuto(byte[] combo) {
     ++this.actionCount;
-    byte indexComb = 0;
+    byte cardIndex = 0;
     this.playedCount = 0;
-    while (indexComb < this.handSize) {
+    while (cardIndex < this.handSize) {
       byte index = 0;
       while (index < combo.length) {
         // 从手牌中取出组合所需的牌
-        if (combo[index] > 0 && Game.rankOf(this.cards[indexComb][0]) == index) {
-          this.playedCards[this.playedCount] = this.cards[indexComb][0];
+        if (combo[index] > 0 && Game.rankOf(this.cards[cardIndex][0]) == index) {
+          this.playedCards[this.playedCount] = this.cards[cardIndex][0];
           ++this.playedCount;
-          this.cards[indexComb][0] = -1;
+          this.cards[cardIndex][0] = -1;
           --combo[index];
         }
         ++index;
       }
-      ++indexComb;
+      ++cardIndex;
     }
-    indexComb = 0;
-    while (indexComb < this.handSize) {
-      if (indexComb > 0) {
-        for (int z = indexComb; z > 0 && this.cards[z - 1][0] == -1; --z) {
+    cardIndex = 0;
+    while (cardIndex < this.handSize) {
+      if (cardIndex > 0) {
+        for (int z = cardIndex; z > 0 && this.cards[z - 1][0] == -1; --z) {
           this.cards[z - 1][0] = this.cards[z][0];
           this.cards[z][0] = -1;
         }
       }
-      ++indexComb;
+      ++cardIndex;
     }
     this.handSize -= this.playedCount;
     game.lastCombo = game.identifyCombo(game.countRanks(this.playedCards, this.playedCount));
@@ -1050,208 +1050,208 @@ public class Player {
   }
 
   public byte[] findCombo(byte[] q) {
-    byte[] _combo;
+    byte[] combo;
     // 火箭
-    _combo = this.findRocket(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findRocket(q);
+    if (combo != null) {
+      return combo;
     }
     if (playerCount == 3) {
-      _combo = this.findQuadWithTwo(q);
-      if (_combo != null) {
-        return _combo;
+      combo = this.findQuadWithTwo(q);
+      if (combo != null) {
+        return combo;
       }
-      _combo = this.findQuadWithLoose(q);
-      if (_combo != null) {
-        return _combo;
+      combo = this.findQuadWithLoose(q);
+      if (combo != null) {
+        return combo;
       }
     }
-    _combo = this.findMultiple(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findMultiple(q);
+    if (combo != null) {
+      return combo;
     }
     if (playerCount == 3) {
-      _combo = this.findSingleRun(q);
-      if (_combo != null) {
-        return _combo;
+      combo = this.findSingleRun(q);
+      if (combo != null) {
+        return combo;
       }
     }
     if (playerCount == 3) {
-      _combo = this.findTripleRunWithSingles(q);
-      if (_combo != null) {
-        return _combo;
+      combo = this.findTripleRunWithSingles(q);
+      if (combo != null) {
+        return combo;
       }
     }
-    _combo = this.findTripleRunWithLoose(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findTripleRunWithLoose(q);
+    if (combo != null) {
+      return combo;
     }
-    _combo = this.findTripleRun(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findTripleRun(q);
+    if (combo != null) {
+      return combo;
     }
-    _combo = this.findPairRun(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findPairRun(q);
+    if (combo != null) {
+      return combo;
     }
     if (playerCount == 3) {
-      _combo = this.findTripleWithSingle(q);
-      if (_combo != null) {
-        return _combo;
+      combo = this.findTripleWithSingle(q);
+      if (combo != null) {
+        return combo;
       }
     }
-    _combo = this.findFullHouse(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findFullHouse(q);
+    if (combo != null) {
+      return combo;
     }
-    _combo = this.findTriple(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findTriple(q);
+    if (combo != null) {
+      return combo;
     }
-    _combo = this.findPair(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findPair(q);
+    if (combo != null) {
+      return combo;
     }
-    _combo = this.findSingle(q);
-    if (_combo != null) {
-      return _combo;
+    combo = this.findSingle(q);
+    if (combo != null) {
+      return combo;
     }
     return null;
   }
 
-  public byte[] removeCombo(byte[] q, byte[] _combo) {
-    byte[] _q = new byte[q.length];
+  public byte[] removeCombo(byte[] q, byte[] combo) {
+    byte[] rest = new byte[q.length];
     byte r = 0;
     byte j = 0;
     do {
       if (j >= q.length)
         break;
-      _q[j] = q[j];
+      rest[j] = q[j];
       ++j;
     } while (true);
-    if (_combo == null) {
-      return _q;
+    if (combo == null) {
+      return rest;
     }
-    switch (_combo[0]) {
+    switch (combo[0]) {
       case 1: {
-        _q[13] = 0;
-        _q[14] = 0;
+        rest[13] = 0;
+        rest[14] = 0;
         break;
       }
       case 5: {
-        r = _combo[1];
+        r = combo[1];
         do {
-          if (r <= _combo[1] - _combo[2])
+          if (r <= combo[1] - combo[2])
             break;
-          _q[r] -= 2;
+          rest[r] -= 2;
           --r;
         } while (true);
         break;
       }
       case 2: {
-        _q[_combo[1]] -= _combo[2];
+        rest[combo[1]] -= combo[2];
         break;
       }
       case 10: {
-        _q[_combo[1]] -= 3;
-        --_q[_combo[2]];
+        rest[combo[1]] -= 3;
+        --rest[combo[2]];
         break;
       }
       case 3: {
-        --_q[_combo[1]];
+        --rest[combo[1]];
         break;
       }
       case 9: {
-        r = _combo[1];
+        r = combo[1];
         do {
-          if (r <= _combo[1] - _combo[2])
+          if (r <= combo[1] - combo[2])
             break;
-          _q[r] -= 3;
+          rest[r] -= 3;
           --r;
         } while (true);
         r = 3;
         do {
-          if (r >= _combo.length)
+          if (r >= combo.length)
             break;
-          _q[_combo[r]] -= 2;
+          rest[combo[r]] -= 2;
           ++r;
         } while (true);
         break;
       }
       case 4: {
-        _q[_combo[1]] -= 2;
+        rest[combo[1]] -= 2;
         break;
       }
       case 6: {
-        _q[_combo[1]] -= 3;
+        rest[combo[1]] -= 3;
         break;
       }
       case 7: {
-        _q[_combo[1]] -= 3;
-        _q[_combo[2]] -= 2;
+        rest[combo[1]] -= 3;
+        rest[combo[2]] -= 2;
         break;
       }
       case 8: {
-        r = _combo[1];
+        r = combo[1];
         do {
-          if (r <= _combo[1] - _combo[2])
+          if (r <= combo[1] - combo[2])
             break;
-          _q[r] -= 3;
+          rest[r] -= 3;
           --r;
         } while (true);
         break;
       }
       case 11: {
-        r = _combo[1];
+        r = combo[1];
         do {
-          if (r <= _combo[1] - _combo[2])
+          if (r <= combo[1] - combo[2])
             break;
-          _q[r] -= 3;
+          rest[r] -= 3;
           --r;
         } while (true);
         r = 3;
         do {
-          if (r >= _combo.length)
+          if (r >= combo.length)
             break;
-          --_q[_combo[r]];
+          --rest[combo[r]];
           ++r;
         } while (true);
         break;
       }
       case 12: {
-        r = _combo[1];
+        r = combo[1];
         do {
-          if (r <= _combo[1] - _combo[2])
+          if (r <= combo[1] - combo[2])
             break;
-          --_q[r];
+          --rest[r];
           --r;
         } while (true);
         break;
       }
       case 13: {
-        _q[_combo[1]] -= 4;
+        rest[combo[1]] -= 4;
         r = 3;
         do {
-          if (r >= _combo.length)
+          if (r >= combo.length)
             break;
-          --_q[_combo[r]];
+          --rest[combo[r]];
           ++r;
         } while (true);
         break;
       }
       case 14: {
-        _q[_combo[1]] -= 4;
+        rest[combo[1]] -= 4;
         r = 3;
         do {
-          if (r >= _combo.length)
+          if (r >= combo.length)
             break;
-          _q[_combo[r]] -= 2;
+          rest[combo[r]] -= 2;
           ++r;
         } while (true);
         break;
       }
     }
-    return _q;
+    return rest;
   }
 
   public void onClick(int tx, int ty) {
@@ -1415,15 +1415,15 @@ public class Player {
     if (this.seat == 0) {
       return;
     }
-    byte[] padutils = new byte[this.handSize];
+    byte[] values = new byte[this.handSize];
     byte k = 0;
     do {
       if (k >= this.handSize)
         break;
-      padutils[k] = this.cards[k][0];
+      values[k] = this.cards[k][0];
       ++k;
     } while (true);
-    byte[] selected = game.countRanks(padutils, this.handSize);
+    byte[] selected = game.countRanks(values, this.handSize);
     if (playerCount == 3) {
       this.comboSteps = 0;
       this.searchCombos(selected);
@@ -1689,14 +1689,14 @@ public class Player {
         break;
       }
       case 6: {
-        byte currentCase =
+        byte maxCard =
             (byte) Game.players[target].findMaxCard();
         if (Game.players[target].handSize <= 1) {
           game.announceSkill(heroNames[this.heroType] + "使用技能失败",
               -1, -1);
         } else {
-          Game.players[target].removeCard(currentCase);
-          game.announceSkill(heroNames[Game.players[target].heroType] + "", currentCase, 3);
+          Game.players[target].removeCard(maxCard);
+          game.announceSkill(heroNames[Game.players[target].heroType] + "", maxCard, 3);
         }
         break;
       }
@@ -1923,9 +1923,9 @@ public class Player {
     return -1;
   }
 
-  public int countMoves(byte[] paddedata) {
+  public int countMoves(byte[] counts) {
     this.comboSteps = 0;
-    this.searchCombos(paddedata);
+    this.searchCombos(counts);
     return this.comboSteps;
   }
 
@@ -2319,69 +2319,69 @@ public class Player {
   public byte[] chooseLead(byte[] t, int limit, int difficulty) {
     this.comboSteps = 0;
     this.searchCombos(t);
-    byte[][] paddeds = this.enumerateCombos(t, this.comboSteps);
-    paddeds = this.sortByPriority(paddeds);
+    byte[][] candidates = this.enumerateCombos(t, this.comboSteps);
+    candidates = this.sortByPriority(candidates);
     if (playerCount == 3 &&
         this.comboSteps < 3) {
-      if (this.isGoodCombo(paddeds[paddeds.length - 1])) {
-        return paddeds[paddeds.length - 1];
+      if (this.isGoodCombo(candidates[candidates.length - 1])) {
+        return candidates[candidates.length - 1];
       }
     }
     int q = 0;
     do {
-      if (q >= paddeds.length) break;
-      if (this.differs(paddeds[q][0], difficulty)) {
-        return paddeds[q];
+      if (q >= candidates.length) break;
+      if (this.differs(candidates[q][0], difficulty)) {
+        return candidates[q];
       }
       ++q;
     } while (true);
     q = 0;
     do {
-      if (q >= paddeds.length)
+      if (q >= candidates.length)
         break;
-      if (paddeds[q][0] != 2 && paddeds[q][0] != 1 &&
-          paddeds[q][0] != 13 && paddeds[q][0] != 14 &&
-          paddeds[q][1] > limit &&
-          paddeds[q][1] < 11) {
-        return paddeds[q];
+      if (candidates[q][0] != 2 && candidates[q][0] != 1 &&
+          candidates[q][0] != 13 && candidates[q][0] != 14 &&
+          candidates[q][1] > limit &&
+          candidates[q][1] < 11) {
+        return candidates[q];
       }
       ++q;
     } while (true);
-    q = paddeds.length - 1;
+    q = candidates.length - 1;
     do {
       if (q < 0)
         break;
-      if (paddeds[q][0] != 2 && paddeds[q][0] != 1 &&
-          paddeds[q][0] != 13 && paddeds[q][0] != 14 &&
-          paddeds[q][1] <= limit) {
-        return paddeds[q];
+      if (candidates[q][0] != 2 && candidates[q][0] != 1 &&
+          candidates[q][0] != 13 && candidates[q][0] != 14 &&
+          candidates[q][1] <= limit) {
+        return candidates[q];
       }
       --q;
     } while (true);
-    return paddeds[0];
+    return candidates[0];
   }
 
-  public byte[][] sortByPriority(byte[][] paddedList) {
-    byte[] key = paddedList[0];
+  public byte[][] sortByPriority(byte[][] combos) {
+    byte[] key = combos[0];
     byte i = 1;
     do {
-      if (i >= paddedList.length)
+      if (i >= combos.length)
         break;
       byte j = (byte) (i - 1);
       do {
         if (j < 0)
           break;
         byte[] temp;
-        if (!this.isBetter(paddedList[j], paddedList[j + 1])) {
-          temp = paddedList[j + 1];
-          paddedList[j + 1] = paddedList[j];
-          paddedList[j] = temp;
+        if (!this.isBetter(combos[j], combos[j + 1])) {
+          temp = combos[j + 1];
+          combos[j + 1] = combos[j];
+          combos[j] = temp;
         }
         --j;
       } while (true);
       ++i;
     } while (true);
-    return paddedList;
+    return combos;
   }
 
   public boolean isBetter(byte[] current, byte[] max) {
@@ -2448,43 +2448,43 @@ public class Player {
     return better;
   }
 
-  public byte[][] enumerateCombos(byte[] remaining, int real) {
-    byte[][] paddeds = new byte[real][];
+  public byte[][] enumerateCombos(byte[] remaining, int count) {
+    byte[][] combos = new byte[count][];
     byte index = 0;
-    byte[] imagine = this.removeCombo(remaining, null);
+    byte[] rest = this.removeCombo(remaining, null);
     do {
-      byte[] combo = this.findCombo(imagine);
+      byte[] combo = this.findCombo(rest);
       if (combo == null)
         break;
-      paddeds[index] = combo;
+      combos[index] = combo;
       ++index;
-      imagine = this.removeCombo(imagine, combo);
+      rest = this.removeCombo(rest, combo);
     } while (true);
-    return paddeds;
+    return combos;
   }
 
-  public byte[][] sortByValue(byte[][] paddedList) {
-    byte[] combo = paddedList[0];
+  public byte[][] sortByValue(byte[][] combos) {
+    byte[] combo = combos[0];
     byte i = 1;
     do {
-      if (i >= paddedList.length)
+      if (i >= combos.length)
         break;
       byte j = (byte) (i - 1);
       do {
         if (j < 0)
           break;
         byte[] temp;
-        if (paddedList[j + 1][2] < paddedList[j][2] || paddedList[j + 1][2] == paddedList[j][2] &&
-            paddedList[j + 1][1] < paddedList[j][1]) {
-          temp = paddedList[j + 1];
-          paddedList[j + 1] = paddedList[j];
-          paddedList[j] = temp;
+        if (combos[j + 1][2] < combos[j][2] || combos[j + 1][2] == combos[j][2] &&
+            combos[j + 1][1] < combos[j][1]) {
+          temp = combos[j + 1];
+          combos[j + 1] = combos[j];
+          combos[j] = temp;
         }
         --j;
       } while (true);
       ++i;
     } while (true);
-    return paddedList;
+    return combos;
   }
 
   public byte[] findGreater(byte[][] combos, byte[] combo) {
@@ -2551,7 +2551,7 @@ public class Player {
           return null;
         }
         byte[] threes = combos[0];
-        byte[] dl = new byte[combo[2]];
+        byte[] attached = new byte[combo[2]];
         byte[] rest = this.removeCombo(remaining, threes);
         int mod = 0;
         do {
@@ -2561,7 +2561,7 @@ public class Player {
           if (found == null) {
             return null;
           }
-          dl[mod] = found[0][1];
+          attached[mod] = found[0][1];
           rest = this.removeCombo(rest, found[0]);
           ++mod;
         } while (true);
@@ -2573,7 +2573,7 @@ public class Player {
         do {
           if (mod >= combo[2])
             break;
-          result[3 + mod] = dl[mod];
+          result[3 + mod] = attached[mod];
           ++mod;
         } while (true);
         return result;
@@ -2588,7 +2588,7 @@ public class Player {
           return null;
         }
         byte[] threes = combos[0];
-        byte[] dl = new byte[combo[2]];
+        byte[] attached = new byte[combo[2]];
         byte[] rest = this.removeCombo(remaining, threes);
         int mod = 0;
         do {
@@ -2598,7 +2598,7 @@ public class Player {
           if (found == null) {
             return null;
           }
-          dl[mod] = found[0][1];
+          attached[mod] = found[0][1];
           rest = this.removeCombo(rest, found[0]);
           ++mod;
         } while (true);
@@ -2610,7 +2610,7 @@ public class Player {
         do {
           if (mod >= combo[2])
             break;
-          result[3 + mod] = dl[mod];
+          result[3 + mod] = attached[mod];
           ++mod;
         } while (true);
         return result;
@@ -2651,12 +2651,12 @@ public class Player {
         if (combos == null) {
           return null;
         }
-        byte[][] qb = this.sortByValue(combos);
-        byte[] quads = this.findGreater(qb, combo);
+        byte[][] sorted = this.sortByValue(combos);
+        byte[] quads = this.findGreater(sorted, combo);
         if (quads == null) {
           return null;
         }
-        byte[] dl = new byte[2];
+        byte[] attached = new byte[2];
         byte[] rest = this.removeCombo(remaining, quads);
         int mod = 0;
         do {
@@ -2666,7 +2666,7 @@ public class Player {
           if (found == null) {
             return null;
           }
-          dl[mod] = found[0][1];
+          attached[mod] = found[0][1];
           rest = this.removeCombo(rest, found[0]);
           ++mod;
         } while (true);
@@ -2678,7 +2678,7 @@ public class Player {
         do {
           if (mod >= 2)
             break;
-          result[3 + mod] = dl[mod];
+          result[3 + mod] = attached[mod];
           ++mod;
         } while (true);
         return result;
@@ -2688,12 +2688,12 @@ public class Player {
         if (combos == null) {
           return null;
         }
-        byte[][] qb = this.sortByValue(combos);
-        byte[] quads = this.findGreater(qb, combo);
+        byte[][] sorted = this.sortByValue(combos);
+        byte[] quads = this.findGreater(sorted, combo);
         if (quads == null) {
           return null;
         }
-        byte[] dl = new byte[2];
+        byte[] attached = new byte[2];
         byte[] rest = this.removeCombo(remaining, quads);
         int mod = 0;
         do {
@@ -2702,7 +2702,7 @@ public class Player {
           byte[][] found = this.findMatching(rest, new byte[] { 4, -1 });
           if (found == null)
             return null;
-          dl[mod] = found[0][1];
+          attached[mod] = found[0][1];
           rest = this.removeCombo(rest, found[0]);
           ++mod;
         } while (true);
@@ -2714,7 +2714,7 @@ public class Player {
         do {
           if (mod >= 2)
             break;
-          result[3 + mod] = dl[mod];
+          result[3 + mod] = attached[mod];
           ++mod;
         } while (true);
         return result;
@@ -2756,29 +2756,29 @@ public class Player {
   }
 
   public byte[][] filterAbove(byte[][] combos, int limit) {
-    int entNum = 0;
+    int count = 0;
     int i = 0;
     do {
       if (i >= combos.length) break;
       if (combos[i][1] > limit) {
-        ++entNum;
+        ++count;
       }
       ++i;
     } while (true);
-    if (entNum == 0)
+    if (count == 0)
       return null;
-    byte[][] _combos = new byte[entNum][];
+    byte[][] result = new byte[count][];
     int idx = 0;
     i = 0;
     do {
       if (i >= combos.length) break;
       if (combos[i][1] > limit) {
-        _combos[idx] = combos[i];
+        result[idx] = combos[i];
         ++idx;
       }
       ++i;
     } while (true);
-    return _combos;
+    return result;
   }
 
   public byte[] firstAbove(byte[][] combos, int limit) {
@@ -2797,15 +2797,15 @@ public class Player {
   }
 
   // 只保留出牌后剩余手数最少的组合
-  public byte[][] keepFewestMoves(byte[][] paddedList, byte[] remaining) {
+  public byte[][] keepFewestMoves(byte[][] combos, byte[] remaining) {
     int value = 100;
-    byte[] q = new byte[paddedList.length];
+    byte[] q = new byte[combos.length];
     int d = 0;
     do {
-      if (d >= paddedList.length)
+      if (d >= combos.length)
         break;
       this.comboSteps = 0;
-      this.searchCombos(this.removeCombo(remaining, paddedList[d]));
+      this.searchCombos(this.removeCombo(remaining, combos[d]));
       q[d] = (byte) this.comboSteps;
       if (this.comboSteps < value) {
         value = this.comboSteps;
@@ -2829,7 +2829,7 @@ public class Player {
       if (d >= q.length)
         break;
       if (q[d] == value) {
-        result[j] = paddedList[d];
+        result[j] = combos[d];
         ++j;
       }
       ++d;
@@ -2844,17 +2844,17 @@ public class Player {
     }
     int i = 0;
     int offset;
-    int entNum = 0;
+    int count = 0;
     do {
       if (i >= combos.length) break;
       if (combos[i][2] >= len) {
-        entNum += 1 + combos[i][2] - len;
+        count += 1 + combos[i][2] - len;
       }
       ++i;
     } while (true);
-    if (entNum == 0)
+    if (count == 0)
       return null;
-    byte[][] _combos = new byte[entNum][];
+    byte[][] result = new byte[count][];
     int idx = 0;
     i = 0;
     do {
@@ -2863,7 +2863,7 @@ public class Player {
       do {
         if (offset >= 1 + combos[i][2] - len)
           break;
-        _combos[idx] = new byte[] {
+        result[idx] = new byte[] {
             combos[i][0],
             (byte) (combos[i][1] - combos[i][2] + len + offset),
             (byte) len
@@ -2873,7 +2873,7 @@ public class Player {
       } while (true);
       ++i;
     } while (true);
-    return _combos;
+    return result;
   }
 
   public byte[][] findMultipleOf(byte[] remaining, int a) {
@@ -2922,20 +2922,20 @@ public class Player {
   }
 
   public byte[][] findSingles(byte[] remaining) {
-    int ct = 0;
+    int count = 0;
     int i = 0;
     do {
       if (i >= remaining.length) break;
       if (remaining[i] > 0 &&
           remaining[i] < 4) {
-        ++ct;
+        ++count;
       }
       ++i;
     } while (true);
-    if (ct == 0) {
+    if (count == 0) {
       return null;
     }
-    byte[][] array = new byte[ct][];
+    byte[][] array = new byte[count][];
     int idx = 0;
     i = 0;
     do {
@@ -3206,7 +3206,7 @@ public class Player {
       } while (true);
       ++j;
     } while (true);
-    byte[][] paddedList = new byte[count][];
+    byte[][] result = new byte[count][];
     int idx = 0;
     j = 0;
     do {
@@ -3215,14 +3215,14 @@ public class Player {
       byte k = 0;
       do {
         if (k >= pairs.length) break;
-        paddedList[idx] = new byte[] { 7, combos[j][1],
+        result[idx] = new byte[] { 7, combos[j][1],
             pairs[k][1] };
         ++idx;
         ++k;
       } while (true);
       ++j;
     } while (true);
-    return paddedList;
+    return result;
   }
 
   public byte[][] findNone(byte[] remaining) {
