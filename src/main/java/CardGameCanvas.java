@@ -129,7 +129,7 @@ public final class CardGameCanvas extends Canvas
 
   byte dirtyFlag = 0;
 
-  private static final String[] CREDIT_LINES = { "\u6f02\u4eae\u7f8e\u7709\u6597\u5730\u4e3b\u5927", "\u4f1a\u5373\u5c06\u5f00\u59cb\uff0c\u8fd9\u5927", "\u4f1a\u6597\u624d\uff0c\u6597\u8c8c\uff0c\u66f4", "\u6597\u667a\uff0c\u4f18\u80dc\u8005\u53ef\u83b7", "\u5f97\u5929\u4e0b\u7b2c\u4e00\u7f8e\u5973\u79f0", "\u53f7\uff0c\u4e8e\u662f\u5404\u5f0f\u5404\u6837", "\u7684\u6f02\u4eae\u7f8e\u7709\u4eec\u8702\u62e5", "\u800c\u81f3\uff0c\u5468\u65cb\u4e8e\u8fd9\u4e9b", "\u8d4c\u6280\u9ad8\u8d85\uff0c\u667a\u6167\u8d85", "\u7fa4\u7684\u7f8e\u5973\u4e2d\uff0c\u60a8\u80fd", "\u5168\u8eab\u800c\u9000\u5417\uff1f" };
+  private static final String[] STORY_INTRO_LINES = { "\u6f02\u4eae\u7f8e\u7709\u6597\u5730\u4e3b\u5927", "\u4f1a\u5373\u5c06\u5f00\u59cb\uff0c\u8fd9\u5927", "\u4f1a\u6597\u624d\uff0c\u6597\u8c8c\uff0c\u66f4", "\u6597\u667a\uff0c\u4f18\u80dc\u8005\u53ef\u83b7", "\u5f97\u5929\u4e0b\u7b2c\u4e00\u7f8e\u5973\u79f0", "\u53f7\uff0c\u4e8e\u662f\u5404\u5f0f\u5404\u6837", "\u7684\u6f02\u4eae\u7f8e\u7709\u4eec\u8702\u62e5", "\u800c\u81f3\uff0c\u5468\u65cb\u4e8e\u8fd9\u4e9b", "\u8d4c\u6280\u9ad8\u8d85\uff0c\u667a\u6167\u8d85", "\u7fa4\u7684\u7f8e\u5973\u4e2d\uff0c\u60a8\u80fd", "\u5168\u8eab\u800c\u9000\u5417\uff1f" };
 
   String[] DIFFICULTY_NAMES = { "\u5c04\u65e5", "\u4e89\u950b", "\u6fc0\u6218" };
 
@@ -207,7 +207,7 @@ public final class CardGameCanvas extends Canvas
     Geometry.draw(51, i, j + 13, 0, labelFrames[menuIndex] * 11, 50, 11, 17, (byte)0, 4);
   }
 
-  private void drawStatusBar()
+  private void drawGameMenu()
   {
     Geometry.draw(82, 0, 0, 20, (byte)0, 200);
     byte[] items = { 0, 1, 2, 3 };
@@ -321,7 +321,7 @@ public final class CardGameCanvas extends Canvas
     if (scrollOffset > (width + text.length() * smallFont.charWidth('\u5b57')) / 3) scrollOffset = 0;
   }
 
-  private void drawGameTable()
+  private void drawCharacterSelect()
   {
     Geometry.draw(67, 0, 320, 36, (byte)0, 0);
     int i = 10;
@@ -534,14 +534,14 @@ public final class CardGameCanvas extends Canvas
     menuIndex += 1;
   }
 
-  private void drawCredits() {
+  private void drawStoryIntro() {
     Geometry.draw(82, 0, 0, 20, (byte)0, 0);
-    for (int i = 0; i < CREDIT_LINES.length; i++) {
-      Geometry.draw((byte)4, CREDIT_LINES[i], 120, 320 - menuIndex * 2 + i * 20, 17, 0, 1);
+    for (int i = 0; i < STORY_INTRO_LINES.length; i++) {
+      Geometry.draw((byte)4, STORY_INTRO_LINES[i], 120, 320 - menuIndex * 2 + i * 20, 17, 0, 1);
     }
     // Lines rise 2 pixels per frame. After (320+11*20)/2+10 = 280 frames the last line sits at
     // 320-560+200 = -40, above the screen.
-    if (++menuIndex > (320 + CREDIT_LINES.length * 20) / 2 + 10)
+    if (++menuIndex > (320 + STORY_INTRO_LINES.length * 20) / 2 + 10)
       setScreen((byte)1);
   }
 
@@ -562,7 +562,7 @@ public final class CardGameCanvas extends Canvas
       updateIntro();
       break;
     case 1:
-      drawTitleAnimation();
+      drawLoadingScreen();
       break;
     case 2:
       drawBackground(0);
@@ -575,7 +575,7 @@ public final class CardGameCanvas extends Canvas
       drawHelpScreen(graphics);
       break;
     case 6:
-      drawCredits();
+      drawStoryIntro();
       break;
     case 7:
       this.game.update();
@@ -599,7 +599,7 @@ public final class CardGameCanvas extends Canvas
       drawSetupScreen(graphics, 0);
       break;
     case 12:
-      drawGameTable();
+      drawCharacterSelect();
       break;
     case 13:
       drawItemScreen(graphics, 46, 100);
@@ -613,7 +613,7 @@ public final class CardGameCanvas extends Canvas
       drawAboutScreen(graphics);
       break;
     case 16:
-      drawStatusBar();
+      drawGameMenu();
       break;
     case 17:
       this.game.tick();
@@ -637,7 +637,7 @@ public final class CardGameCanvas extends Canvas
       drawRestartPrompt();
       break;
     case 23:
-      drawGameTable();
+      drawCharacterSelect();
       drawContinueOrRestart();
       break;
     case 24:
@@ -1560,7 +1560,7 @@ public final class CardGameCanvas extends Canvas
     }
   }
 
-  private void drawTitleAnimation()
+  private void drawLoadingScreen()
   {
     // The figure switches frame every 3 frames, and the bar grows by one 6-pixel tile per frame.
     int i = menuIndex % 6 < 3 ? 0 : 1;
@@ -1649,7 +1649,7 @@ public final class CardGameCanvas extends Canvas
     // package.
     InputStream in = "".getClass().getResourceAsStream("/" + name);
     DataInputStream dataIn = new DataInputStream(in);
-    String[][] table = (String[][])null;
+    String[][] table = null;
     try
     {
       // Counts and lengths are signed shorts, so each is at most 32767.
