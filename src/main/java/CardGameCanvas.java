@@ -44,43 +44,43 @@ public final class CardGameCanvas extends Canvas
   public static final byte KEY_STAR = 42;
   public static final byte KEY_POUND = 35;
   /**
-   * Screen numbers stored in currentScreen. paint and keyPressed switch on the literal values.
+   * Screen numbers stored in currentScreen.
    */
-  protected static final byte STATE_NEG3 = -3;
-  protected static final byte STATE_NEG2 = -2;
-  protected static final byte STATE_NEG1 = -1;
-  protected static final byte STATE_ZERO = 0;
-  protected static final byte STATE_ONE = 1;
-  protected static final byte STATE_TWO = 2;
+  protected static final byte SCREEN_SPLASH_FIRST = -3;
+  protected static final byte SCREEN_SPLASH_SECOND = -2;
+  protected static final byte SCREEN_SPLASH_THIRD = -1;
+  protected static final byte SCREEN_MENU_INTRO = 0;
+  protected static final byte SCREEN_LOADING = 1;
+  protected static final byte SCREEN_MAIN_MENU = 2;
   protected static final byte STATE_THREE = 3;
-  protected static final byte STATE_FOUR = 4;
-  protected static final byte STATE_FIVE = 5;
-  protected static final byte STATE_SIX = 6;
-  protected static final byte STATE_SEVEN = 7;
-  protected static final byte STATE_EIGHT = 8;
-  protected static final byte STATE_NINE = 9;
-  protected static final byte STATE_TEN = 10;
-  protected static final byte STATE_ELEVEN = 11;
-  protected static final byte STATE_TWELVE = 12;
-  protected static final byte STATE_THIRTEEN = 13;
-  protected static final byte STATE_FOURTEEN = 14;
-  protected static final byte STATE_FIFTEEN = 15;
-  protected static final byte STATE_SIXTEEN = 16;
-  protected static final byte STATE_SEVENTEEN = 17;
-  protected static final byte STATE_EIGHTEEN = 18;
-  protected static final byte STATE_NINETEEN = 19;
-  protected static final byte STATE_TWENTY = 20;
-  protected static final byte STATE_TWENTY_ONE = 21;
-  protected static final byte STATE_TWENTY_TWO = 22;
-  protected static final byte STATE_TWENTY_THREE = 23;
-  protected static final byte STATE_TWENTY_FOUR = 24;
-  protected static final byte STATE_TWENTY_FIVE = 25;
+  protected static final byte SCREEN_OPTIONS = 4;
+  protected static final byte SCREEN_HELP = 5;
+  protected static final byte SCREEN_STORY_INTRO = 6;
+  protected static final byte SCREEN_PLAY = 7;
+  protected static final byte SCREEN_ENDING = 8;
+  protected static final byte SCREEN_PAUSE = 9;
+  protected static final byte SCREEN_GAME_MODE = 10;
+  protected static final byte SCREEN_DECK_MODE = 11;
+  protected static final byte SCREEN_CHARACTER_SELECT = 12;
+  protected static final byte SCREEN_SHOP = 13;
+  protected static final byte SCREEN_DIALOG = 14;
+  protected static final byte SCREEN_ABOUT = 15;
+  protected static final byte SCREEN_GAME_MENU = 16;
+  protected static final byte SCREEN_ITEMS = 17;
+  protected static final byte SCREEN_SHOP_PROMPT = 18;
+  protected static final byte SCREEN_ITEM_PROMPT = 19;
+  protected static final byte SCREEN_FADE_OUT = 20;
+  protected static final byte SCREEN_FADE_IN = 21;
+  protected static final byte SCREEN_RESTART_CONFIRM = 22;
+  protected static final byte SCREEN_CONTINUE_OR_RESTART = 23;
+  protected static final byte SCREEN_SOUND_PROMPT = 24;
+  protected static final byte SCREEN_TIPS = 25;
   /**
    * Starts at 24, the sound prompt.
    */
-  static byte currentScreen = 24;
+  static byte currentScreen = SCREEN_SOUND_PROMPT;
 
-  static byte previousScreen = 24;
+  static byte previousScreen = SCREEN_SOUND_PROMPT;
 
   static int menuIndex = 0;
   static byte introShown;
@@ -234,13 +234,13 @@ public final class CardGameCanvas extends Canvas
   {
     int i = 0;
     switch (screen) {
-    case -3:
+    case SCREEN_SPLASH_FIRST:
       i = 61;
       break;
-    case -2:
+    case SCREEN_SPLASH_SECOND:
       i = 85;
       break;
-    case -1:
+    case SCREEN_SPLASH_THIRD:
       i = 15;
       break;
     default:
@@ -523,7 +523,7 @@ public final class CardGameCanvas extends Canvas
     } else if (menuIndex >= 30 && menuIndex < 40) {
       this.menuButton1Y -= 13;
     } else if (menuIndex == 40) {
-      setScreen((byte)2);
+      setScreen(SCREEN_MAIN_MENU);
       // Set to -1 so the increment at the end leaves the main menu at entry 0.
       menuIndex = -1;
     }
@@ -542,108 +542,108 @@ public final class CardGameCanvas extends Canvas
     // Lines rise 2 pixels per frame. After (320+11*20)/2+10 = 280 frames the last line sits at
     // 320-560+200 = -40, above the screen.
     if (++menuIndex > (320 + STORY_INTRO_LINES.length * 20) / 2 + 10)
-      setScreen((byte)1);
+      setScreen(SCREEN_LOADING);
   }
 
   protected void paint(Graphics graphics)
   {
     graphics.setFont(smallFont);
     switch (currentScreen) {
-    case -3:
-      drawCountdown(graphics, -3);
+    case SCREEN_SPLASH_FIRST:
+      drawCountdown(graphics, SCREEN_SPLASH_FIRST);
       break;
-    case -2:
-      drawCountdown(graphics, -2);
+    case SCREEN_SPLASH_SECOND:
+      drawCountdown(graphics, SCREEN_SPLASH_SECOND);
       break;
-    case -1:
-      drawCountdown(graphics, -1);
+    case SCREEN_SPLASH_THIRD:
+      drawCountdown(graphics, SCREEN_SPLASH_THIRD);
       break;
-    case 0:
+    case SCREEN_MENU_INTRO:
       updateIntro();
       break;
-    case 1:
+    case SCREEN_LOADING:
       drawLoadingScreen();
       break;
-    case 2:
+    case SCREEN_MAIN_MENU:
       drawBackground(0);
       drawMainMenu();
       break;
-    case 4:
+    case SCREEN_OPTIONS:
       drawOptionsMenu(graphics, 0, 0);
       break;
-    case 5:
+    case SCREEN_HELP:
       drawHelpScreen(graphics);
       break;
-    case 6:
+    case SCREEN_STORY_INTRO:
       drawStoryIntro();
       break;
-    case 7:
+    case SCREEN_PLAY:
       this.game.update();
       this.game.tick();
       // showNotify sets paused. After one game frame, the pause screen is shown again.
       if (this.paused) {
-        setScreen((byte)9);
+        setScreen(SCREEN_PAUSE);
       }
       break;
-    case 8:
+    case SCREEN_ENDING:
       drawEndingScreen();
       break;
-    case 9:
+    case SCREEN_PAUSE:
       Geometry.draw((byte)4, "\u6682\u505c", 120, 160, 17, 0, 100);
       this.paused = false;
       break;
-    case 10:
+    case SCREEN_GAME_MODE:
       drawSetupScreen(graphics, 1);
       break;
-    case 11:
+    case SCREEN_DECK_MODE:
       drawSetupScreen(graphics, 0);
       break;
-    case 12:
+    case SCREEN_CHARACTER_SELECT:
       drawCharacterSelect();
       break;
-    case 13:
+    case SCREEN_SHOP:
       drawItemScreen(graphics, 46, 100);
       if (this.game.pendingDialog)
         this.game.animateTo(0, 160);
       break;
-    case 14:
+    case SCREEN_DIALOG:
       drawDialogText(0, 320);
       break;
-    case 15:
+    case SCREEN_ABOUT:
       drawAboutScreen(graphics);
       break;
-    case 16:
+    case SCREEN_GAME_MENU:
       drawGameMenu();
       break;
-    case 17:
+    case SCREEN_ITEMS:
       this.game.tick();
       drawItemGrid();
       break;
-    case 18:
+    case SCREEN_SHOP_PROMPT:
       drawShopPrompt();
       break;
-    case 19:
+    case SCREEN_ITEM_PROMPT:
       this.game.tick();
       drawItemPrompt();
       break;
-    case 20:
+    case SCREEN_FADE_OUT:
       this.game.tick();
       fadeOut();
       break;
-    case 21:
+    case SCREEN_FADE_IN:
       fadeIn();
       break;
-    case 22:
+    case SCREEN_RESTART_CONFIRM:
       drawRestartPrompt();
       break;
-    case 23:
+    case SCREEN_CONTINUE_OR_RESTART:
       drawCharacterSelect();
       drawContinueOrRestart();
       break;
-    case 24:
+    case SCREEN_SOUND_PROMPT:
       drawSoundPrompt();
       break;
-    case 25:
+    case SCREEN_TIPS:
       drawHelpPage();
       break;
     default:
@@ -731,31 +731,31 @@ public final class CardGameCanvas extends Canvas
   public void keyPressed(int keyCode)
   {
     switch (currentScreen) {
-    case -3:
+    case SCREEN_SPLASH_FIRST:
       Geometry.draw(61);
-      setScreen((byte)-2);
+      setScreen(SCREEN_SPLASH_SECOND);
       break;
-    case -2:
+    case SCREEN_SPLASH_SECOND:
       Geometry.draw(85);
-      setScreen((byte)0);
+      setScreen(SCREEN_MENU_INTRO);
       break;
-    case 2:
+    case SCREEN_MAIN_MENU:
       switch (keyCode) {
       case -6:
       case -5:
       case 53:
         switch (menuIndex) {
         case 0:
-          setScreen((byte)11);
+          setScreen(SCREEN_DECK_MODE);
           break;
         case 1:
-          setScreen((byte)4);
+          setScreen(SCREEN_OPTIONS);
           break;
         case 2:
-          setScreen((byte)5);
+          setScreen(SCREEN_HELP);
           break;
         case 3:
-          setScreen((byte)15);
+          setScreen(SCREEN_ABOUT);
           break;
         case 4:
           GameMIDlet.exitGame();
@@ -776,7 +776,7 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 4:
+    case SCREEN_OPTIONS:
       switch (keyCode) {
       case -7:
         setScreen(previousScreen);
@@ -801,7 +801,7 @@ public final class CardGameCanvas extends Canvas
           this.game.showSizes = (!this.game.showSizes);
           // Player 0's hand is updated right away only when options were opened from the in-game
           // menu, screen 16.
-          if (previousScreen == 16) this.game.applyItem(Game.players[0]);
+          if (previousScreen == SCREEN_GAME_MENU) this.game.applyItem(Game.players[0]);
           break;
         default:
           break;
@@ -820,7 +820,7 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 5:
+    case SCREEN_HELP:
       switch (keyCode) {
       case -7:
       case -6:
@@ -840,49 +840,49 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 6:
+    case SCREEN_STORY_INTRO:
       switch (keyCode) {
       case -7:
-        setScreen((byte)1);
+        setScreen(SCREEN_LOADING);
         break;
       default:
         break;
       }
       break;
-    case 7:
+    case SCREEN_PLAY:
       this.game.handleKeyPress(keyCode);
       break;
-    case 8:
+    case SCREEN_ENDING:
       switch (keyCode) {
       case -6:
-        setScreen((byte)12);
+        setScreen(SCREEN_CHARACTER_SELECT);
         this.newCharacterUnlocked = false;
         break;
       default:
         break;
       }
       break;
-    case 9:
+    case SCREEN_PAUSE:
       switch (keyCode) {
       case -7:
-        setScreen((byte)7);
+        setScreen(SCREEN_PLAY);
         break;
       default:
         break;
       }
       break;
-    case 10:
+    case SCREEN_GAME_MODE:
       if (scrollDirection != 0) return;
       switch (keyCode) {
       case -7:
-        setScreen((byte)11);
+        setScreen(SCREEN_DECK_MODE);
         break;
       case -6:
       case -5:
       case 53:
         // Carousel position 0 is story mode; the other resting position, 4, sets vsHumanMode.
         vsHumanMode = (menuIndex != 0);
-        setScreen((byte)12);
+        setScreen(SCREEN_CHARACTER_SELECT);
         break;
       case -4:
       case 54:
@@ -898,19 +898,19 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 11:
+    case SCREEN_DECK_MODE:
       if (scrollDirection != 0) return;
       switch (keyCode)
       {
       case -7:
-        setScreen((byte)2);
+        setScreen(SCREEN_MAIN_MENU);
         break;
       case -6:
       case -5:
       case 53:
         // Resting position 0 gives deckMode 3, and position 4 gives 4.
         Game.deckMode = ((byte)(menuIndex == 0 ? 3 : 4));
-        setScreen((byte)10);
+        setScreen(SCREEN_GAME_MODE);
         break;
       case -4:
       case 54:
@@ -926,12 +926,12 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 12:
+    case SCREEN_CHARACTER_SELECT:
       // Keys are ignored while the portrait strip scrolls.
       if (scrollDirection != 0) return;
       switch (keyCode) {
       case -7:
-        setScreen((byte)10);
+        setScreen(SCREEN_GAME_MODE);
         break;
       case -6:
       case -5:
@@ -943,7 +943,7 @@ public final class CardGameCanvas extends Canvas
             if (Game.aiStatsFour[selectedPlayer][0] == 0) return;
           }
         }
-        setScreen((byte)23);
+        setScreen(SCREEN_CONTINUE_OR_RESTART);
         break;
       case -4:
       case 54:
@@ -973,10 +973,10 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 13:
+    case SCREEN_SHOP:
       switch (keyCode) {
       case -7:
-        setScreen((byte)20);
+        setScreen(SCREEN_FADE_OUT);
         break;
       case -6:
       case -5:
@@ -1011,7 +1011,7 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 14:
+    case SCREEN_DIALOG:
       switch (keyCode) {
       case -5:
       case 53:
@@ -1020,7 +1020,7 @@ public final class CardGameCanvas extends Canvas
         // text has windows 0-16, 16-32 and 32-40. A press after character 40 is shown returns to
         // the game screen.
         if (dialogEnd >= i) {
-          setScreen((byte)7);
+          setScreen(SCREEN_PLAY);
         } else if (dialogEnd < dialogStart + 16) {
           dialogEnd = Math.min(dialogStart + 16, i);
         } else {
@@ -1031,20 +1031,20 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 15:
+    case SCREEN_ABOUT:
       switch (keyCode) {
       case -7:
-        setScreen((byte)2);
+        setScreen(SCREEN_MAIN_MENU);
         break;
       default:
         break;
       }
       break;
-    case 16:
+    case SCREEN_GAME_MENU:
       switch (keyCode)
       {
       case -7:
-        setScreen((byte)7);
+        setScreen(SCREEN_PLAY);
         break;
       case -6:
       case -5:
@@ -1053,13 +1053,13 @@ public final class CardGameCanvas extends Canvas
         switch (menuIndex)
         {
         case 0:
-          setScreen((byte)7);
+          setScreen(SCREEN_PLAY);
           break;
         case 1:
-          setScreen((byte)4);
+          setScreen(SCREEN_OPTIONS);
           break;
         case 2:
-          setScreen((byte)5);
+          setScreen(SCREEN_HELP);
           break;
         case 3:
           if (Game.players[0].stance == 0) { b = 1; } else {
@@ -1067,7 +1067,7 @@ public final class CardGameCanvas extends Canvas
           }
           this.game.setSeat(b);
           this.game.setPhase((byte)3);
-          setScreen((byte)7);
+          setScreen(SCREEN_PLAY);
           break;
         default:
           break;
@@ -1085,11 +1085,11 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 17:
+    case SCREEN_ITEMS:
       switch (keyCode) {
       case -7:
       case 35:
-        setScreen((byte)7);
+        setScreen(SCREEN_PLAY);
         break;
       case -6:
       case -5:
@@ -1124,15 +1124,15 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 18:
+    case SCREEN_SHOP_PROMPT:
       switch (keyCode) {
       case -7:
-        setScreen((byte)20);
+        setScreen(SCREEN_FADE_OUT);
         break;
       case -6:
       case -5:
       case 53:
-        setScreen((byte)13);
+        setScreen(SCREEN_SHOP);
         this.game.pendingDialog = false;
         this.game.dirtyFlag = 0;
         break;
@@ -1140,37 +1140,37 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 19:
+    case SCREEN_ITEM_PROMPT:
       switch (keyCode) {
       case -7:
-        setScreen((byte)7);
+        setScreen(SCREEN_PLAY);
         break;
       case -6:
       case -5:
       case 53:
-        setScreen((byte)17);
+        setScreen(SCREEN_ITEMS);
         break;
       default:
         break;
       }
       break;
-    case 22:
+    case SCREEN_RESTART_CONFIRM:
       switch (keyCode) {
       case -7:
-        setScreen((byte)23);
+        setScreen(SCREEN_CONTINUE_OR_RESTART);
         break;
       case -6:
         this.game.startGame(vsHumanMode, Game.deckMode, selectedPlayer);
-        setScreen((byte)6);
+        setScreen(SCREEN_STORY_INTRO);
         break;
       default:
         break;
       }
       break;
-    case 23:
+    case SCREEN_CONTINUE_OR_RESTART:
       switch (keyCode) {
       case -7:
-        setScreen((byte)12);
+        setScreen(SCREEN_CHARACTER_SELECT);
         break;
       case -6:
       case -5:
@@ -1183,13 +1183,13 @@ public final class CardGameCanvas extends Canvas
             ((Game.deckMode == 3) && (Game.aiStatsThree[selectedPlayer][11] == 1) && isTargetMatch(selectedPlayer, Game.aiStatsThree[selectedPlayer][1])) ||
             ((Game.deckMode == 4) && (Game.aiStatsFour[selectedPlayer][12] == 1) && isTargetMatch(selectedPlayer, Game.aiStatsFour[selectedPlayer][1])))) {
             this.game.startGame(vsHumanMode, Game.deckMode, selectedPlayer);
-            setScreen((byte)6);
+            setScreen(SCREEN_STORY_INTRO);
             return;
           }
-          setScreen((byte)1);
+          setScreen(SCREEN_LOADING);
           break;
         }
-        setScreen((byte)22);
+        setScreen(SCREEN_RESTART_CONFIRM);
         break;
       case -2:
       case 56:
@@ -1204,23 +1204,23 @@ public final class CardGameCanvas extends Canvas
         break;
       }
       break;
-    case 24:
+    case SCREEN_SOUND_PROMPT:
       switch (keyCode) {
       case -7:
         Animator.soundOn = false;
-        setScreen((byte)-3);
+        setScreen(SCREEN_SPLASH_FIRST);
         break;
       case -6:
       case -5:
       case 53:
         Animator.soundOn = true;
-        setScreen((byte)-3);
+        setScreen(SCREEN_SPLASH_FIRST);
         break;
       default:
         break;
       }
       break;
-    case 25:
+    case SCREEN_TIPS:
       switch (keyCode) {
       case -6:
       case -5:
@@ -1229,9 +1229,9 @@ public final class CardGameCanvas extends Canvas
         // mode.
         if (menuIndex < this.pageCount - 1) menuIndex += 1; else
           if (vsHumanMode)
-            setScreen((byte)20);
+            setScreen(SCREEN_FADE_OUT);
           else
-            setScreen((byte)18);
+            setScreen(SCREEN_SHOP_PROMPT);
         break;
       default:
         break;
@@ -1342,7 +1342,7 @@ public final class CardGameCanvas extends Canvas
   // A touch on the table hands the point to the person's hand, which toggles the card under it.
   protected void pointerPressed(int x, int y)
   {
-    if (currentScreen == 7 && Game.highlightMode == 2) Game.players[0].onClick(x, y);
+    if (currentScreen == SCREEN_PLAY && Game.highlightMode == 2) Game.players[0].onClick(x, y);
   }
 
   private void flushDrawQueue(Graphics graphics)
@@ -1384,7 +1384,7 @@ public final class CardGameCanvas extends Canvas
     // This value is the portrait column passed to drawDialogBox; a negative value draws no
     // portrait.
     dialogReturnState = portrait;
-    setScreen((byte)14);
+    setScreen(SCREEN_DIALOG);
   }
 
   public void drawDialogText(int x, int y)
@@ -1431,7 +1431,7 @@ public final class CardGameCanvas extends Canvas
       Geometry.draw((byte)1, 0, 320 - 10 * (16 - menuIndex), 240, 10 * (16 - menuIndex), true, 20, 0, 1000);
       Geometry.draw((byte)1, 0, 320 - 10 * (16 - menuIndex), 239, 10 * (16 - menuIndex) - 1, false, 20, 16777215, 1000);
     } else {
-      setScreen((byte)7);
+      setScreen(SCREEN_PLAY);
       // Set to -1 because the increment below runs after setScreen cleared it, leaving 0 for the
       // next screen.
       menuIndex = -1;
@@ -1452,14 +1452,14 @@ public final class CardGameCanvas extends Canvas
         // Story mode only. players[0].skillCost below zero returns to character select.
         // players[2].skillCost at or below zero before round 9 records the round.
         if (Game.players[0].skillCost < 0) {
-          setScreen((byte)12);
+          setScreen(SCREEN_CHARACTER_SELECT);
         } else if (Game.players[2].skillCost <= 0) {
           if (Game.roundNumber < 9) {
             recordRound();
             if (this.game.humanWon)
-              setScreen((byte)12);
+              setScreen(SCREEN_CHARACTER_SELECT);
             else
-              setScreen((byte)1);
+              setScreen(SCREEN_LOADING);
           } else {
             // Beating the last opponent unlocks the next character.
             if (selectedPlayer < 9) {
@@ -1473,15 +1473,15 @@ public final class CardGameCanvas extends Canvas
                 newCharacterUnlocked = true;
               }
             }
-            setScreen((byte)8);
+            setScreen(SCREEN_ENDING);
           }
         } else if (this.game.humanWon) {
-          setScreen((byte)12);
+          setScreen(SCREEN_CHARACTER_SELECT);
         } else {
-          setScreen((byte)18);
+          setScreen(SCREEN_SHOP_PROMPT);
         }
       } else {
-        setScreen((byte)12);
+        setScreen(SCREEN_CHARACTER_SELECT);
       }
       // Runs after the next screen is picked, for every outcome.
       this.game.resetRound();
@@ -1518,7 +1518,7 @@ public final class CardGameCanvas extends Canvas
 
   private void drawShopPrompt()
   {
-    if (previousScreen == 1) {
+    if (previousScreen == SCREEN_LOADING) {
       Geometry.draw(49, 0, 320, 36, (byte)0, 0);
       Geometry.draw(47, 240, 195, 0, 74, 64, 74, 24, (byte)0, 0);
     }
@@ -1580,11 +1580,11 @@ public final class CardGameCanvas extends Canvas
     case 36:
       // The tip pages appear only on the first run. At frame 36 the bar is 216 pixels wide.
       if (introShown == 0) {
-        setScreen((byte)25);
+        setScreen(SCREEN_TIPS);
         introShown = 1;
       }
-      else if (vsHumanMode) setScreen((byte)20); else {
-        setScreen((byte)18);
+      else if (vsHumanMode) setScreen(SCREEN_FADE_OUT); else {
+        setScreen(SCREEN_SHOP_PROMPT);
       }
       // Returning skips the increment, so the next screen starts at menuIndex 0.
       return;
@@ -1628,8 +1628,8 @@ public final class CardGameCanvas extends Canvas
   {
     // Returning while paused runs one game frame and goes back to the pause screen, where the
     // right soft key resumes play.
-    if (currentScreen == 9) {
-      setScreen((byte)7);
+    if (currentScreen == SCREEN_PAUSE) {
+      setScreen(SCREEN_PLAY);
       this.paused = true;
       repaint();
     }
@@ -1638,8 +1638,8 @@ public final class CardGameCanvas extends Canvas
   public void hideNotify()
   {
     // Leaving the foreground during play switches to the pause screen.
-    if (currentScreen == 7)
-      setScreen((byte)9);
+    if (currentScreen == SCREEN_PLAY)
+      setScreen(SCREEN_PAUSE);
   }
 
   // Resource layout: row count, then per row a string count, then per string a byte length and UTF-8 bytes.

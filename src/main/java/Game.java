@@ -550,7 +550,7 @@ public class Game
         CardGameCanvas.openTextDialog(line, hero < 10 ? hero : -1);
       } else if (!CardGameCanvas.vsHumanMode && !this.itemAsked && ownsItem()) {
         this.itemAsked = true;
-        CardGameCanvas.setScreen((byte)19);
+        CardGameCanvas.setScreen(CardGameCanvas.SCREEN_ITEM_PROMPT);
       } else {
         deal();
       }
@@ -597,7 +597,7 @@ public class Game
     this.heldKey = key;
     this.heldFrames = 0;
     if (highlightMode == 3) {
-      if (this.settled) CardGameCanvas.setScreen((byte)21);
+      if (this.settled) CardGameCanvas.setScreen(CardGameCanvas.SCREEN_FADE_IN);
       return;
     }
     if (this.panel == 6) {
@@ -694,7 +694,7 @@ public class Game
       return;
     }
     cardIcons[item]--;
-    CardGameCanvas.setScreen((byte)7);
+    CardGameCanvas.setScreen(CardGameCanvas.SCREEN_PLAY);
   }
 
   // 用图中十等分的数字画出 value

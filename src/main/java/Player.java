@@ -1327,10 +1327,10 @@ public class Player {
         }
         break;
       case -6:
-        CardGameCanvas.setScreen((byte) 16);
+        CardGameCanvas.setScreen(CardGameCanvas.SCREEN_GAME_MENU);
         break;
       case 35:
-        CardGameCanvas.setScreen((byte) 17);
+        CardGameCanvas.setScreen(CardGameCanvas.SCREEN_ITEMS);
         break;
       case -7:
         game.showPanel((byte) 6);

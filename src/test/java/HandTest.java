@@ -77,13 +77,13 @@ public class HandTest
     press(-4, -4, -4);
     assertEquals(2, me.cursor);
     press(-5);
-    assertEquals(14, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_DIALOG, CardGameCanvas.currentScreen);
     press(-5);
     press(-1, -2);
     assertTrue(me.noneSelected());
     TableFixture.hand(me, 0, 12, 9, 9, 4, 1);
     press(-1, -4, -1, -5);
-    assertEquals(14, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_DIALOG, CardGameCanvas.currentScreen);
     assertEquals(5, me.handSize);
     press(-5, 48, -3, -1, -3, -1, -5);
     assertArrayEquals(new byte[] { 4, 9 }, g.lastCombo);
@@ -166,15 +166,15 @@ public class HandTest
         Player me = Game.players[0];
         for (int f = 0; f < 5000 && !g.settled; f++) {
           TableFixture.frames(1);
-          if (CardGameCanvas.currentScreen != 7) press(-5, -5, -7);
+          if (CardGameCanvas.currentScreen != CardGameCanvas.SCREEN_PLAY) press(-5, -5, -7);
           if (Game.highlightMode == 1 && g.turn == 0) press(48);
           if (Game.highlightMode != 2 || g.turn != 0 || g.bannerTimer > 0 || g.panel != 0) continue;
           // the person plays the hint, or passes, or leads the first card
           press(48);
-          if (CardGameCanvas.currentScreen == 14) press(-5, -5);
+          if (CardGameCanvas.currentScreen == CardGameCanvas.SCREEN_DIALOG) press(-5, -5);
           if (me.noneSelected() && g.lastCombo == null) me.cards[0][1] = 1;
           press(-5);
-          if (CardGameCanvas.currentScreen != 14) continue;
+          if (CardGameCanvas.currentScreen != CardGameCanvas.SCREEN_DIALOG) continue;
           press(-5, -5);
           g.clearSelection(me);
           if (g.lastCombo == null) me.cards[me.handSize - 1][1] = 1;
@@ -205,9 +205,9 @@ public class HandTest
     press(-4);
     assertEquals(0, g.panel);
     press(35);
-    assertEquals(17, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_ITEMS, CardGameCanvas.currentScreen);
     press(-7, -6);
-    assertEquals(16, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_GAME_MENU, CardGameCanvas.currentScreen);
     press(-2, -5, -2, -2, -2, -2, -5);
     assertFalse(g.showSizes);
     Player me = Game.players[0];

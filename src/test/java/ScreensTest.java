@@ -67,14 +67,14 @@ public class ScreensTest
   @Test
   public void soundPromptThenTheLogosAndIntroPassByThemselves()
   {
-    go(24);
+    go(CardGameCanvas.SCREEN_SOUND_PROMPT);
     int[] pixel = new int[1];
     GameTestHost.paint(c).getRGB(pixel, 0, 1, 0, 0, 1, 1);
     assertEquals(0, pixel[0] & 0xffffff);
     press(-7);
     assertFalse(Animator.soundOn);
-    assertEquals(-3, at());
-    go(24);
+    assertEquals(CardGameCanvas.SCREEN_SPLASH_FIRST, at());
+    go(CardGameCanvas.SCREEN_SOUND_PROMPT);
     press(-5);
     assertTrue(Animator.soundOn);
     for (int logo = -3; logo <= -2; logo++) {
@@ -83,18 +83,18 @@ public class ScreensTest
       assertEquals(logo, at());
       frames(1);
     }
-    assertEquals(0, at());
+    assertEquals(CardGameCanvas.SCREEN_MENU_INTRO, at());
     frames(40);
-    assertEquals(0, at());
+    assertEquals(CardGameCanvas.SCREEN_MENU_INTRO, at());
     frames(1);
-    assertEquals(2, at());
+    assertEquals(CardGameCanvas.SCREEN_MAIN_MENU, at());
     assertEquals(0, menu());
   }
 
   @Test
   public void mainMenuWalksFiveEntriesAndOpensThem()
   {
-    go(2);
+    go(CardGameCanvas.SCREEN_MAIN_MENU);
     for (int i = 1; i <= 5; i++) {
       press(-4);
       frames(1);
@@ -104,7 +104,7 @@ public class ScreensTest
     assertEquals(4, menu());
     int[] opens = { 11, 4, 5, 15 };
     for (int i = 0; i < opens.length; i++) {
-      go(2);
+      go(CardGameCanvas.SCREEN_MAIN_MENU);
       for (int k = 0; k < i; k++) press(-4);
       press(-5);
       assertEquals(opens[i], at());
@@ -122,9 +122,9 @@ public class ScreensTest
   @Test
   public void optionsChangeWhatTheyShowAndHelpTurnsPages()
   {
-    go(2);
+    go(CardGameCanvas.SCREEN_MAIN_MENU);
     press(-4, -5);
-    assertEquals(4, at());
+    assertEquals(CardGameCanvas.SCREEN_OPTIONS, at());
     press(-2, -2, -2, -2, -2, -2);
     assertEquals(4, menu());
     press(-1, -1, -1, -1, -1, -1);
@@ -141,10 +141,10 @@ public class ScreensTest
     assertEquals(Arrays.asList("\u5173\u95ed", "\u5173\u95ed", c.DIFFICULTY_NAMES[0], c.TABLE_COLOR_NAMES[2], "\u591a\u5c11"),
         Arrays.asList(optionValues()));
     press(-7);
-    assertEquals(2, at());
+    assertEquals(CardGameCanvas.SCREEN_MAIN_MENU, at());
 
     press(-4, -4, -5);
-    assertEquals(5, at());
+    assertEquals(CardGameCanvas.SCREEN_HELP, at());
     frames(1);
     for (int i = 1; i <= 4; i++) {
       press(-4);
@@ -154,38 +154,38 @@ public class ScreensTest
     press(-3, -3, -3, -3);
     assertEquals(0, menu());
     press(-7);
-    assertEquals(2, at());
+    assertEquals(CardGameCanvas.SCREEN_MAIN_MENU, at());
 
     press(-4, -4, -4, -5);
-    assertEquals(15, at());
+    assertEquals(CardGameCanvas.SCREEN_ABOUT, at());
     assertTrue(shown().contains("\u5173      \u4e8e"));
     press(-7);
-    assertEquals(2, at());
+    assertEquals(CardGameCanvas.SCREEN_MAIN_MENU, at());
   }
 
   @Test
   public void deckAndModeCarouselsTurnToTheOtherChoice()
   {
-    go(11);
+    go(CardGameCanvas.SCREEN_DECK_MODE);
     frames(1);
     press(-4);
     frames(3);
     press(-5, -7);
-    assertEquals(11, at());
+    assertEquals(CardGameCanvas.SCREEN_DECK_MODE, at());
     frames(1);
     assertEquals(4, menu());
     press(-5);
     assertEquals(4, Game.deckMode);
-    assertEquals(10, at());
+    assertEquals(CardGameCanvas.SCREEN_GAME_MODE, at());
     frames(1);
     press(-3);
     frames(4);
     assertEquals(4, menu());
     press(-5);
     assertTrue(CardGameCanvas.vsHumanMode);
-    assertEquals(12, at());
+    assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, at());
 
-    go(10);
+    go(CardGameCanvas.SCREEN_GAME_MODE);
     press(-4);
     frames(4);
     press(-3);
@@ -193,13 +193,13 @@ public class ScreensTest
     assertEquals(0, menu());
     press(-5);
     assertFalse(CardGameCanvas.vsHumanMode);
-    go(10);
+    go(CardGameCanvas.SCREEN_GAME_MODE);
     press(-7);
-    assertEquals(11, at());
+    assertEquals(CardGameCanvas.SCREEN_DECK_MODE, at());
     press(-5);
     assertEquals(3, Game.deckMode);
     press(-7, -7);
-    assertEquals(2, at());
+    assertEquals(CardGameCanvas.SCREEN_MAIN_MENU, at());
   }
 
   static void walk(int key, int times)
@@ -218,7 +218,7 @@ public class ScreensTest
     CardGameCanvas.selectedCard = CardGameCanvas.selectedPlayer = CardGameCanvas.viewStart = 0;
     Game.aiStatsThree[0][0] = 1;
     Game.aiStatsThree[9][0] = 0;
-    go(12);
+    go(CardGameCanvas.SCREEN_CHARACTER_SELECT);
     frames(1);
     press(-4);
     assertEquals(1, CardGameCanvas.selectedCard);
@@ -231,7 +231,7 @@ public class ScreensTest
     assertEquals(9, CardGameCanvas.selectedPlayer);
     assertEquals(2, CardGameCanvas.viewStart);
     press(-5);
-    assertEquals(12, at());
+    assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, at());
     press(-2);
     assertEquals(1, CardGameCanvas.showDetail);
     frames(1);
@@ -246,7 +246,7 @@ public class ScreensTest
     assertEquals(0, CardGameCanvas.selectedPlayer);
     assertEquals(0, CardGameCanvas.viewStart);
     press(-5);
-    assertEquals(23, at());
+    assertEquals(CardGameCanvas.SCREEN_CONTINUE_OR_RESTART, at());
   }
 
   @Test
@@ -255,26 +255,26 @@ public class ScreensTest
     CardGameCanvas.vsHumanMode = false;
     Game.deckMode = 3;
     CardGameCanvas.selectedCard = CardGameCanvas.selectedPlayer = CardGameCanvas.viewStart = 0;
-    go(23);
+    go(CardGameCanvas.SCREEN_CONTINUE_OR_RESTART);
     frames(1);
     press(-2, -5);
-    assertEquals(22, at());
+    assertEquals(CardGameCanvas.SCREEN_RESTART_CONFIRM, at());
     frames(1);
     press(-7);
-    assertEquals(23, at());
+    assertEquals(CardGameCanvas.SCREEN_CONTINUE_OR_RESTART, at());
     press(-2, -5);
     Game.aiStatsThree[0][8] = 5;
     press(-6);
     assertEquals(20, Game.aiStatsThree[0][8]);
-    assertEquals(6, at());
+    assertEquals(CardGameCanvas.SCREEN_STORY_INTRO, at());
     frames(280);
-    assertEquals(6, at());
+    assertEquals(CardGameCanvas.SCREEN_STORY_INTRO, at());
     frames(1);
-    assertEquals(1, at());
+    assertEquals(CardGameCanvas.SCREEN_LOADING, at());
     Game.aiStatsThree[0][11] = 0;
-    go(23);
+    go(CardGameCanvas.SCREEN_CONTINUE_OR_RESTART);
     press(-5);
-    assertEquals(1, at());
+    assertEquals(CardGameCanvas.SCREEN_LOADING, at());
   }
 
   @Test
@@ -286,27 +286,27 @@ public class ScreensTest
     c.game.startGame(false, 3, 0);
     CardGameCanvas.introShown = 0;
     Game.players = null;
-    go(1);
+    go(CardGameCanvas.SCREEN_LOADING);
     frames(36);
-    assertEquals(1, at());
+    assertEquals(CardGameCanvas.SCREEN_LOADING, at());
     assertEquals(3, Game.players.length);
     frames(1);
-    assertEquals(25, at());
+    assertEquals(CardGameCanvas.SCREEN_TIPS, at());
     assertEquals(1, CardGameCanvas.introShown);
     frames(1);
     press(-5, -5, -5);
-    assertEquals(25, at());
+    assertEquals(CardGameCanvas.SCREEN_TIPS, at());
     assertEquals(3, menu());
     press(-5);
-    assertEquals(18, at());
-    go(1);
+    assertEquals(CardGameCanvas.SCREEN_SHOP_PROMPT, at());
+    go(CardGameCanvas.SCREEN_LOADING);
     frames(37);
-    assertEquals(18, at());
+    assertEquals(CardGameCanvas.SCREEN_SHOP_PROMPT, at());
     CardGameCanvas.vsHumanMode = true;
     Game.deckMode = 4;
-    go(1);
+    go(CardGameCanvas.SCREEN_LOADING);
     frames(37);
-    assertEquals(20, at());
+    assertEquals(CardGameCanvas.SCREEN_FADE_OUT, at());
     assertEquals(4, Game.players.length);
   }
 
@@ -316,10 +316,10 @@ public class ScreensTest
     Game g = TableFixture.table(false, 3);
     Player p = Game.players[0];
     p.skillCost = 10;
-    go(18);
+    go(CardGameCanvas.SCREEN_SHOP_PROMPT);
     frames(1);
     press(-5);
-    assertEquals(13, at());
+    assertEquals(CardGameCanvas.SCREEN_SHOP, at());
     assertTrue(shown().contains("\u5269\u4f59\u79ef\u5206\uff1a10"));
     press(-5);
     assertEquals(8, p.skillCost);
@@ -340,34 +340,34 @@ public class ScreensTest
     CardGameCanvas.aiStyleIndex = 2;
     CardGameCanvas.tableColorIndex = 0;
     press(-7);
-    assertEquals(20, at());
+    assertEquals(CardGameCanvas.SCREEN_FADE_OUT, at());
     frames(17);
-    assertEquals(20, at());
+    assertEquals(CardGameCanvas.SCREEN_FADE_OUT, at());
     assertEquals(0, CardGameCanvas.aiStyleIndex);
     assertEquals(1, CardGameCanvas.tableColorIndex);
     frames(1);
-    assertEquals(7, at());
+    assertEquals(CardGameCanvas.SCREEN_PLAY, at());
   }
 
   @Test
   public void leavingThePhoneDuringPlayPauses()
   {
     TableFixture.table(false, 3);
-    go(2);
+    go(CardGameCanvas.SCREEN_MAIN_MENU);
     c.hideNotify();
-    assertEquals(2, at());
-    go(7);
+    assertEquals(CardGameCanvas.SCREEN_MAIN_MENU, at());
+    go(CardGameCanvas.SCREEN_PLAY);
     c.hideNotify();
-    assertEquals(9, at());
+    assertEquals(CardGameCanvas.SCREEN_PAUSE, at());
     assertTrue(shown().contains("\u6682\u505c"));
     c.showNotify();
-    assertEquals(7, at());
+    assertEquals(CardGameCanvas.SCREEN_PLAY, at());
     frames(1);
-    assertEquals(9, at());
+    assertEquals(CardGameCanvas.SCREEN_PAUSE, at());
     frames(1);
     press(-7);
-    assertEquals(7, at());
+    assertEquals(CardGameCanvas.SCREEN_PLAY, at());
     frames(1);
-    assertEquals(7, at());
+    assertEquals(CardGameCanvas.SCREEN_PLAY, at());
   }
 }

@@ -25,7 +25,7 @@ public class SettleTest
   static void fadeIn()
   {
     TableFixture.canvas.keyPressed(-5);
-    assertEquals(21, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_FADE_IN, CardGameCanvas.currentScreen);
     TableFixture.frames(18);
   }
 
@@ -60,12 +60,12 @@ public class SettleTest
     assertFalse(g.sideWon);
     assertEquals(14, Game.players[0].skillCost);
     fadeIn();
-    assertEquals(18, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_SHOP_PROMPT, CardGameCanvas.currentScreen);
     assertEquals(-1, Game.highlightMode);
     Game.players[0].skillCost = -1;
-    CardGameCanvas.setScreen((byte)21);
+    CardGameCanvas.setScreen(CardGameCanvas.SCREEN_FADE_IN);
     TableFixture.frames(18);
-    assertEquals(12, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, CardGameCanvas.currentScreen);
   }
 
   @Test
@@ -74,7 +74,7 @@ public class SettleTest
     Game g = winAsLandlord(false, 0);
     Game.players[2].skillCost = 0;
     fadeIn();
-    assertEquals(1, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_LOADING, CardGameCanvas.currentScreen);
     assertEquals(1, Game.roundNumber);
     assertEquals(20, Game.aiStatsThree[0][10]);
     TableFixture.frames(2);
@@ -96,10 +96,10 @@ public class SettleTest
     Game.roundNumber = 9;
     Game.players[2].skillCost = 0;
     fadeIn();
-    assertEquals(8, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_ENDING, CardGameCanvas.currentScreen);
     assertEquals(1, Game.aiStatsThree[1][0]);
     TableFixture.canvas.keyPressed(-6);
-    assertEquals(12, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, CardGameCanvas.currentScreen);
   }
 
   @Test
@@ -109,7 +109,7 @@ public class SettleTest
     assertEquals(12, Game.humanStatsThree[2][1]);
     assertEquals(1, Game.humanStatsThree[2][2]);
     fadeIn();
-    assertEquals(12, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, CardGameCanvas.currentScreen);
     assertEquals(0, Game.players[0].handSize);
     assertEquals(-1, Game.highlightMode);
   }

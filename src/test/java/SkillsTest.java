@@ -26,7 +26,7 @@ public class SkillsTest
     Game g = TableFixture.landlordInPlay(false, 3);
     Game.cardIcons[0] = 1;
     press(35, -5);
-    assertEquals(7, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_PLAY, CardGameCanvas.currentScreen);
     assertEquals(0, Game.cardIcons[0]);
     leadAndGetBeaten(g, 3, 4);
     assertEquals(2, Game.players[0].energy);
@@ -38,7 +38,7 @@ public class SkillsTest
     Game g = TableFixture.landlordInPlay(false, 3, 0);
     Game.players[0].energy = 4;
     press(42);
-    assertEquals(14, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_DIALOG, CardGameCanvas.currentScreen);
 
     g = TableFixture.landlordInPlay(false, 3, 1);
     Player me = Game.players[0];
@@ -61,7 +61,7 @@ public class SkillsTest
     Player me = Game.players[0];
     me.energy = 4;
     press(42);
-    assertEquals(14, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_DIALOG, CardGameCanvas.currentScreen);
     TableFixture.closeDialog();
     g.lastCombo = new byte[] { 3, 5 };
     g.lastPlayer = 2;
@@ -103,7 +103,7 @@ public class SkillsTest
     g.lastCombo = new byte[] { 3, 0 };
     g.lastPlayer = 2;
     press(-1, -5);
-    assertEquals(14, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_DIALOG, CardGameCanvas.currentScreen);
     assertEquals(0, g.turn);
   }
 
@@ -140,9 +140,9 @@ public class SkillsTest
     Game.cardIcons[0] = 1;
     Game.cardIcons[1] = 1;
     TableFixture.frames(1);
-    assertEquals(19, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_ITEM_PROMPT, CardGameCanvas.currentScreen);
     press(-5, -5);
-    assertEquals(17, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_ITEMS, CardGameCanvas.currentScreen);
     press(-4, -5);
     assertEquals(0, Game.cardIcons[1]);
     assertEquals(1, Game.cardIcons[0]);
@@ -172,7 +172,7 @@ public class SkillsTest
     assertEquals(0, g.score);
     press(-5);
     TableFixture.frames(18);
-    assertEquals(12, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, CardGameCanvas.currentScreen);
   }
 
   @Test
@@ -181,12 +181,12 @@ public class SkillsTest
     Game g = TableFixture.table(false, 3);
     g.rollEvent(false, 3, 0);
     TableFixture.frames(1);
-    assertEquals(14, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_DIALOG, CardGameCanvas.currentScreen);
     boolean found = false;
     for (String line : Game.storyTable[Game.players[2].heroType]) found |= line.equals(CardGameCanvas.dialogText);
     assertTrue(found);
     TableFixture.closeDialog();
-    assertEquals(7, CardGameCanvas.currentScreen);
+    assertEquals(CardGameCanvas.SCREEN_PLAY, CardGameCanvas.currentScreen);
   }
 
   @Test

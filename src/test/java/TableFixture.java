@@ -26,7 +26,7 @@ public final class TableFixture
     canvas.game.startGame(vsHuman, deckMode, character);
     canvas.game.rollEvent(vsHuman, deckMode, character);
     canvas.game.storyLine = null;
-    CardGameCanvas.setScreen((byte)7);
+    CardGameCanvas.setScreen(CardGameCanvas.SCREEN_PLAY);
     return canvas.game;
   }
 
@@ -74,7 +74,7 @@ public final class TableFixture
   /** Fire pages through an open dialog until it returns to the table. */
   static void closeDialog()
   {
-    for (int i = 0; i < 10 && CardGameCanvas.currentScreen == 14; i++) canvas.keyPressed(-5);
+    for (int i = 0; i < 10 && CardGameCanvas.currentScreen == CardGameCanvas.SCREEN_DIALOG; i++) canvas.keyPressed(-5);
   }
 
   static void frames(int n)
