@@ -198,26 +198,26 @@ public final class CardGameCanvas extends Canvas
     Geometry.draw(52, this.menuButton1X + 10, this.menuButton1Y, 36, (byte)0, 3);
     Geometry.draw(53, this.menuButton2X + 10, this.menuButton2Y, 36, (byte)0, 0);
     Geometry.draw(54, this.menuButton3X + 10, this.menuButton3Y, 36, (byte)0, 2);
-    int i = 120;
-    int j = 278;
+    int x = 120;
+    int y = 278;
     // frameCounter%4/2 is 0 for counts 0 and 1 and is 1 for counts 2 and 3, so the arrows bob 3
     // pixels every two frames.
-    Geometry.draw(58, i - 36 - (GameMIDlet.frameCounter % 4 / 2 == 0 ? 3 : 0), j + 9, 16, 0, 16, 19, 17, (byte)0, 4);
-    Geometry.draw(58, i + 36 + (GameMIDlet.frameCounter % 4 / 2 == 0 ? 3 : 0), j + 9, 0, 0, 16, 19, 17, (byte)0, 4);
-    Geometry.draw(51, i, j + 13, 0, labelFrames[menuIndex] * 11, 50, 11, 17, (byte)0, 4);
+    Geometry.draw(58, x - 36 - (GameMIDlet.frameCounter % 4 / 2 == 0 ? 3 : 0), y + 9, 16, 0, 16, 19, 17, (byte)0, 4);
+    Geometry.draw(58, x + 36 + (GameMIDlet.frameCounter % 4 / 2 == 0 ? 3 : 0), y + 9, 0, 0, 16, 19, 17, (byte)0, 4);
+    Geometry.draw(51, x, y + 13, 0, labelFrames[menuIndex] * 11, 50, 11, 17, (byte)0, 4);
   }
 
   private void drawGameMenu()
   {
     Geometry.draw(82, 0, 0, 20, (byte)0, 200);
     byte[] items = { 0, 1, 2, 3 };
-    int i = 100;
+    int top = 100;
     // The highlight moves in 30-pixel steps over the four entries, matching menuIndex 0..3 in
     // keyPressed.
-    Geometry.draw((byte)0, 85, i - 2 + 30 * menuIndex, 70, 20, 4, 4, true, 20, 16777215, 200);
+    Geometry.draw((byte)0, 85, top - 2 + 30 * menuIndex, 70, 20, 4, 4, true, 20, 16777215, 200);
 
     for (int j = 0; j < items.length; j++) {
-      Geometry.draw(59, 120, i + 30 * j, 0, items[j] * 13, 53, 13, 17, (byte)0, 200);
+      Geometry.draw(59, 120, top + 30 * j, 0, items[j] * 13, 53, 13, 17, (byte)0, 200);
     }
   }
 
@@ -232,16 +232,16 @@ public final class CardGameCanvas extends Canvas
 
   private void drawCountdown(Graphics graphics, int screen)
   {
-    int i = 0;
+    int image = 0;
     switch (screen) {
     case SCREEN_SPLASH_FIRST:
-      i = 61;
+      image = 61;
       break;
     case SCREEN_SPLASH_SECOND:
-      i = 85;
+      image = 85;
       break;
     case SCREEN_SPLASH_THIRD:
-      i = 15;
+      image = 15;
       break;
     default:
       break;
@@ -251,7 +251,7 @@ public final class CardGameCanvas extends Canvas
     // to -2, and -2 on to the intro screen 0.
     if (++menuIndex < 15) {
       drawBackground(16777215);
-      Geometry.draw(i, 120, 160, 3, (byte)0, 0);
+      Geometry.draw(image, 120, 160, 3, (byte)0, 0);
     }
     else keyPressed(48);
   }
@@ -269,23 +269,23 @@ public final class CardGameCanvas extends Canvas
     // Positions 2 to 5 put the first portrait behind (image 81, 66x92, layer 1) and the second in
     // front (image 80, 78x109, layer 2); the other positions swap them. The second portrait sits
     // four positions ahead, opposite on the 8-step ring.
-    int i = menuIndex > 1 ? (menuIndex < 6 ? 81 : 80) : 80;
-    int j = menuIndex > 1 ? (menuIndex < 6 ? 1 : 2) : 2;
-    int k = menuIndex > 1 ? (menuIndex < 6 ? 66 : 78) : 78;
-    int m = menuIndex > 1 ? (menuIndex < 6 ? 92 : 109) : 109;
+    int image = menuIndex > 1 ? (menuIndex < 6 ? 81 : 80) : 80;
+    int layer = menuIndex > 1 ? (menuIndex < 6 ? 1 : 2) : 2;
+    int width = menuIndex > 1 ? (menuIndex < 6 ? 66 : 78) : 78;
+    int height = menuIndex > 1 ? (menuIndex < 6 ? 92 : 109) : 109;
     // Mode 0 uses sheet columns 2 and 3; mode 1 uses columns 0 and 1.
-    Geometry.draw(i, 80 + offsetsX[menuIndex], 70 + offsetsY[menuIndex], k * (mode == 0 ? 2 : 0), 0, k, m, 20, (byte)0, j);
+    Geometry.draw(image, 80 + offsetsX[menuIndex], 70 + offsetsY[menuIndex], width * (mode == 0 ? 2 : 0), 0, width, height, 20, (byte)0, layer);
 
-    i = menuIndex > 1 ? (menuIndex < 6 ? 80 : 81) : 81;
-    j = menuIndex > 1 ? (menuIndex < 6 ? 2 : 1) : 1;
-    k = menuIndex > 1 ? (menuIndex < 6 ? 78 : 66) : 66;
-    m = menuIndex > 1 ? (menuIndex < 6 ? 109 : 92) : 92;
-    Geometry.draw(i, 80 + offsetsX[((menuIndex + 4) % 8)], 70 + offsetsY[((menuIndex + 4) % 8)], k * (mode == 0 ? 3 : 1), 0, k, m, 20, (byte)0, j);
+    image = menuIndex > 1 ? (menuIndex < 6 ? 80 : 81) : 81;
+    layer = menuIndex > 1 ? (menuIndex < 6 ? 2 : 1) : 1;
+    width = menuIndex > 1 ? (menuIndex < 6 ? 78 : 66) : 66;
+    height = menuIndex > 1 ? (menuIndex < 6 ? 109 : 92) : 92;
+    Geometry.draw(image, 80 + offsetsX[((menuIndex + 4) % 8)], 70 + offsetsY[((menuIndex + 4) % 8)], width * (mode == 0 ? 3 : 1), 0, width, height, 20, (byte)0, layer);
 
-    int n = 50;
-    int i1 = 200;
-    drawSprite(graphics, n, i1, 30, 20);
-    Geometry.draw(27, n - 23, i1 - 13, 20, (byte)0, j);
+    int x = 50;
+    int y = 200;
+    drawSprite(graphics, x, y, 30, 20);
+    Geometry.draw(27, x - 23, y - 13, 20, (byte)0, layer);
     // A key sets scrollDirection, and the carousel then steps one position per frame, wrapping
     // within 0..7. It stops at the next multiple of 4, so one press turns it half a turn in four
     // frames. keyPressed ignores keys while it turns.
@@ -303,9 +303,9 @@ public final class CardGameCanvas extends Canvas
       else {
         str = menuIndex == 0 ? "\u5267\u60c5\u6a21\u5f0f\u4e0b,\u53ef\u4f7f\u7528\u5404\u79cd\u4e0d\u540c\u7684\u6280\u80fd\u548c\u9053\u5177\u8f85\u52a9\u6e38\u620f" : "\u81ea\u7531\u6a21\u5f0f\u4e0b,\u8fdb\u884c\u6b63\u5e38\u7684\u6597\u5730\u4e3b\u6e38\u620f";
       }
-      drawScrollingText(graphics, n + 8, i1 + 16, 132, 17, str); }
-    Geometry.draw(6, 0, 320, 0, 0, 35, 16, 36, (byte)0, j);
-    Geometry.draw(6, 205, 320, 0, 16, 35, 16, 36, (byte)0, j);
+      drawScrollingText(graphics, x + 8, y + 16, 132, 17, str); }
+    Geometry.draw(6, 0, 320, 0, 0, 35, 16, 36, (byte)0, layer);
+    Geometry.draw(6, 205, 320, 0, 16, 35, 16, 36, (byte)0, layer);
   }
 
   private void drawScrollingText(Graphics graphics, int x, int y, int width, int height, String text)
@@ -324,12 +324,12 @@ public final class CardGameCanvas extends Canvas
   private void drawCharacterSelect()
   {
     Geometry.draw(67, 0, 320, 36, (byte)0, 0);
-    int i = 10;
+    int tiles = 10;
     // Border tiles are 30 pixels wide and move 4 pixels per frame. Ten tiles cover 300 pixels: the
     // 240-pixel screen plus the shift.
     scrollPhase = (scrollPhase + 4) % 30;
     int j;
-    for (j = 0; j < i; j++)
+    for (j = 0; j < tiles; j++)
     {
       Geometry.draw(26, -scrollPhase + 30 * j, 0, 20, (byte)0, 0);
     }
@@ -424,17 +424,17 @@ public final class CardGameCanvas extends Canvas
 
   // Draws the text in lines of charsPerLine characters, 30 pixels apart.
   public void drawWrappedText(String text, int x, int y, int color, int flags, int charsPerLine) {
-    int i = 0;
-    int j = 0;
-    int k = text.length();
+    int start = 0;
+    int line = 0;
+    int textLength = text.length();
     int end;
-    // charsPerLine must be positive, or end never passes i and the loop does not end. An empty
+    // charsPerLine must be positive, or end never passes start and the loop does not end. An empty
     // text draws one empty line.
     do {
-      end = Math.min(i + charsPerLine, k);
-      Geometry.draw((byte)4, text.substring(i, end), x, y + j * 30, 20, color, 100);
-      i = end;
-      j++; } while (end < k);
+      end = Math.min(start + charsPerLine, textLength);
+      Geometry.draw((byte)4, text.substring(start, end), x, y + line * 30, 20, color, 100);
+      start = end;
+      line++; } while (end < textLength);
   }
 
   public void selectCard(int index) {
@@ -453,24 +453,24 @@ public final class CardGameCanvas extends Canvas
 
   public void drawItemGrid()
   {
-    int i = 46;
-    int j = 115;
-    Geometry.draw(45, i, j, 20, (byte)0, 100);
+    int x = 46;
+    int y = 115;
+    Geometry.draw(45, x, y, 20, (byte)0, 100);
     for (int k = 0; k < 6; k++) {
       // The grid is 3 by 2: column menuIndex%3, row menuIndex/3. keyPressed stops right moves at 2
       // and 5, stops left moves at 0 and 3, and moves between rows by 3.
-      Geometry.draw(46, i + 23 + 36 * (k % 3), j + 8 + 38 * (k / 3), 31 * k, 0, 31, 34, 20, (byte)0, 100);
+      Geometry.draw(46, x + 23 + 36 * (k % 3), y + 8 + 38 * (k / 3), 31 * k, 0, 31, 34, 20, (byte)0, 100);
 
-      Game.drawAt((byte)63, Game.cardIcons[k], i + 45 + 36 * (k % 3), j + 31 + 38 * (k / 3), 0, 100, 20);
+      Game.drawAt((byte)63, Game.cardIcons[k], x + 45 + 36 * (k % 3), y + 31 + 38 * (k / 3), 0, 100, 20);
 
       // highlightMode 2 marks items 1, 3 and 4; highlightMode -1 marks items 0, 2 and 5.
       if (((Game.highlightMode == 2) && ((k == 1) || (k == 3) || (k == 4))) || ((Game.highlightMode == -1) && ((k == 0) || (k == 2) || (k == 5))))
       {
-        Geometry.draw(14, i + 23 + 36 * (k % 3), j + 8 + 38 * (k / 3), 20, (byte)0, 100);
+        Geometry.draw(14, x + 23 + 36 * (k % 3), y + 8 + 38 * (k / 3), 20, (byte)0, 100);
       }
     }
 
-    Geometry.draw(16, i + 23 + 36 * (menuIndex % 3), j + 30 + 38 * (menuIndex / 3), 20, (byte)0, 100);
+    Geometry.draw(16, x + 23 + 36 * (menuIndex % 3), y + 30 + 38 * (menuIndex / 3), 20, (byte)0, 100);
     Geometry.draw((byte)4, "\u4f7f\u7528", 2, 318, 36, 0, 100);
     Geometry.draw((byte)4, "\u8fd4\u56de", 238, 318, 40, 0, 100);
   }
@@ -694,11 +694,11 @@ public final class CardGameCanvas extends Canvas
     if ((menuIndex >= this.pageCount) || (menuIndex < 0)) {
       menuIndex = (menuIndex + this.pageCount) % this.pageCount;
     }
-    int i = menuIndex * 7;
+    int first = menuIndex * 7;
     Geometry.draw((byte)4, "\u6e38\u620f\u5e2e\u52a9", 121, 30, 17, 0, 111);
 
-    for (int j = 0; (j < 7) && (i + j < HELP_TEXTS.length); j++) {
-      Geometry.draw((byte)4, HELP_TEXTS[(i + j)], 120, 70 + j * 30, 17, 0, 111);
+    for (int j = 0; (j < 7) && (first + j < HELP_TEXTS.length); j++) {
+      Geometry.draw((byte)4, HELP_TEXTS[(first + j)], 120, 70 + j * 30, 17, 0, 111);
     }
 
     if (menuIndex != 0) {
@@ -1015,14 +1015,14 @@ public final class CardGameCanvas extends Canvas
       switch (keyCode) {
       case -5:
       case 53:
-        int i = dialogText.length();
+        int textLength = dialogText.length();
         // The first press completes the current window and the next press moves on. A 40-character
         // text has windows 0-16, 16-32 and 32-40. A press after character 40 is shown returns to
         // the game screen.
-        if (dialogEnd >= i) {
+        if (dialogEnd >= textLength) {
           setScreen(SCREEN_PLAY);
         } else if (dialogEnd < dialogStart + 16) {
-          dialogEnd = Math.min(dialogStart + 16, i);
+          dialogEnd = Math.min(dialogStart + 16, textLength);
         } else {
           dialogStart = dialogEnd;
         }
@@ -1271,8 +1271,8 @@ public final class CardGameCanvas extends Canvas
   // Takes the last entry of primary below limit that is neither excluded value, else the first such entry of fallback.
   public static byte pickCard(int exclude1, int exclude2, int limit, byte[] primary, byte[] fallback)
   {
-    int i = 0;
-    int j = 0;
+    int card = 0;
+    int found = 0;
 
     // Example: limit 4, exclude1 3 and exclude2 -1 check indexes 3 down to 0 and return 4 at index
     // 3. With limit 0 nothing in primary qualifies, and the fallback gives 0 unless 0 is excluded,
@@ -1280,23 +1280,23 @@ public final class CardGameCanvas extends Canvas
     for (int k = primary.length - 1; k >= 0; k--) {
       if ((k >= limit) || (primary[k] == exclude1) || (primary[k] == exclude2))
         continue;
-      i = primary[k];
-      j = 1;
+      card = primary[k];
+      found = 1;
       break;
     }
 
-    if (j == 0) {
+    if (found == 0) {
       for (int k = 0; k < fallback.length; k++) {
         if ((fallback[k] == exclude1) || (fallback[k] == exclude2)) {
           continue;
         }
-        i = fallback[k];
+        card = fallback[k];
         break;
       }
     }
 
     // If every candidate is excluded, 0 is returned.
-    return (byte)i;
+    return (byte)card;
   }
 
   // Puts first at the front, shuffles the rest and returns the first size entries.
@@ -1358,20 +1358,20 @@ public final class CardGameCanvas extends Canvas
   // Insertion sort of the queued draw calls by their draw order.
   private void sortDrawQueue()
   {
-    int j = 0;
+    int entry = 0;
     for (int i = 1; i < Geometry.queueCount; i++) {
       // Entries already at or above their predecessor's draw order are skipped. Otherwise the
       // entry moves left past every entry with a strictly larger draw order. Entries with equal
       // order therefore keep the order they were queued in, and the later one draws on top.
       if (Geometry.drawOrder[Geometry.drawQueue[i]] >= Geometry.drawOrder[Geometry.drawQueue[(i - 1)]])
         continue;
-      j = Geometry.drawQueue[i];
+      entry = Geometry.drawQueue[i];
       int k = i - 1;
       do {
         Geometry.drawQueue[(k + 1)] = Geometry.drawQueue[k];
-      }while ((--k >= 0) && (Geometry.drawOrder[j] < Geometry.drawOrder[Geometry.drawQueue[k]]));
+      }while ((--k >= 0) && (Geometry.drawOrder[entry] < Geometry.drawOrder[Geometry.drawQueue[k]]));
 
-      Geometry.drawQueue[(k + 1)] = j;
+      Geometry.drawQueue[(k + 1)] = entry;
     }
   }
 
@@ -1390,15 +1390,15 @@ public final class CardGameCanvas extends Canvas
   public void drawDialogText(int x, int y)
   {
     drawDialogBox(x, y - 1, dialogReturnState);
-    int i = dialogStart;
-    int j = 0;
+    int start = dialogStart;
+    int line = 0;
     int end;
     // Lines hold 8 characters and the window holds at most 16, so the dialog shows two lines. When
     // dialogEnd equals dialogStart, one empty line is drawn.
-    do { end = Math.min(i + 8, dialogEnd);
-      Geometry.draw((byte)4, dialogText.substring(i, end), x + 40, y - 30 + j * 30 - 1, 36, 16777215, 100);
-      i = end;
-      j++; } while (end < dialogEnd);
+    do { end = Math.min(start + 8, dialogEnd);
+      Geometry.draw((byte)4, dialogText.substring(start, end), x + 40, y - 30 + line * 30 - 1, 36, 16777215, 100);
+      start = end;
+      line++; } while (end < dialogEnd);
 
     // Reveals one more character per frame until the 16-character window or the end of the text is
     // reached.
@@ -1548,29 +1548,29 @@ public final class CardGameCanvas extends Canvas
   }
 
   public void drawContinueOrRestart() {
-    int i = 80;
-    int j = 135;
+    int x = 80;
+    int y = 135;
     for (int k = 0; k < 2; k++) {
       // The chosen button shifts 10 pixels left and gets the cursor.
-      Geometry.draw(83, i - (restartChoice == k ? 10 : 0), j + 25 * k, 20, (byte)0, 100);
-      Geometry.draw((byte)4, k == 0 ? "\u7ee7\u7eed\u6e38\u620f" : "\u91cd\u65b0\u6e38\u620f", i - (restartChoice == k ? 10 : 0) + 40, j + 25 * k + 4, 17, 16777215, 100);
+      Geometry.draw(83, x - (restartChoice == k ? 10 : 0), y + 25 * k, 20, (byte)0, 100);
+      Geometry.draw((byte)4, k == 0 ? "\u7ee7\u7eed\u6e38\u620f" : "\u91cd\u65b0\u6e38\u620f", x - (restartChoice == k ? 10 : 0) + 40, y + 25 * k + 4, 17, 16777215, 100);
 
       if (restartChoice == k)
-        Geometry.draw(16, i - 10 - 5, j + 25 * k + 9, 20, (byte)0, 100);
+        Geometry.draw(16, x - 10 - 5, y + 25 * k + 9, 20, (byte)0, 100);
     }
   }
 
   private void drawLoadingScreen()
   {
     // The figure switches frame every 3 frames, and the bar grows by one 6-pixel tile per frame.
-    int i = menuIndex % 6 < 3 ? 0 : 1;
+    int frame = menuIndex % 6 < 3 ? 0 : 1;
     Geometry.draw(49, 0, 320, 36, (byte)0, 0);
     for (int j = 0; j < menuIndex; j++)
     {
       Geometry.draw(48, 6 * j, 265, 20, (byte)0, 0);
     }
 
-    Geometry.draw(47, 240, 195, 0, 74 * i, 64, 74, 24, (byte)0, 0);
+    Geometry.draw(47, 240, 195, 0, 74 * frame, 64, 74, 24, (byte)0, 0);
     switch (menuIndex)
     {
     case 1:
@@ -1603,9 +1603,9 @@ public final class CardGameCanvas extends Canvas
     if ((menuIndex >= this.pageCount) || (menuIndex < 0)) {
       menuIndex = (menuIndex + this.pageCount) % this.pageCount;
     }
-    int i = menuIndex * 7;
-    for (int j = 0; (j < 7) && (i + j < HELP_TEXTS.length); j++) {
-      Geometry.draw((byte)4, HELP_TEXTS[(i + j)], 120, 45 + j * 30, 17, 16777215, 1);
+    int first = menuIndex * 7;
+    for (int j = 0; (j < 7) && (first + j < HELP_TEXTS.length); j++) {
+      Geometry.draw((byte)4, HELP_TEXTS[(first + j)], 120, 45 + j * 30, 17, 16777215, 1);
     }
     Geometry.draw((byte)4, "\u7ee7\u7eed", 2, 318, 36, 16777215, 1);
   }
@@ -1653,12 +1653,12 @@ public final class CardGameCanvas extends Canvas
     try
     {
       // Counts and lengths are signed shorts, so each is at most 32767.
-      int i = dataIn.readShort();
-      table = new String[i][];
-      for (int j = 0; j < i; j++) {
-        int k = dataIn.readShort();
-        table[j] = new String[k];
-        for (int m = 0; m < k; m++) {
+      int rows = dataIn.readShort();
+      table = new String[rows][];
+      for (int j = 0; j < rows; j++) {
+        int count = dataIn.readShort();
+        table[j] = new String[count];
+        for (int m = 0; m < count; m++) {
           byte[] bytes = new byte[dataIn.readShort()];
           dataIn.readFully(bytes);
           table[j][m] = new String(bytes, "UTF-8");
