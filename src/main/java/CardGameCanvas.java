@@ -461,7 +461,7 @@ public final class CardGameCanvas extends Canvas
       // and 5, stops left moves at 0 and 3, and moves between rows by 3.
       Geometry.draw(46, x + 23 + 36 * (k % 3), y + 8 + 38 * (k / 3), 31 * k, 0, 31, 34, 20, (byte)0, 100);
 
-      Game.drawAt((byte)63, Game.cardIcons[k], x + 45 + 36 * (k % 3), y + 31 + 38 * (k / 3), 0, 100, 20);
+      Game.drawNumber((byte)63, Game.itemCounts[k], x + 45 + 36 * (k % 3), y + 31 + 38 * (k / 3), 0, 100, 20);
 
       // highlightMode 2 marks items 1, 3 and 4; highlightMode -1 marks items 0, 2 and 5.
       if (((Game.highlightMode == 2) && ((k == 1) || (k == 3) || (k == 4))) || ((Game.highlightMode == -1) && ((k == 0) || (k == 2) || (k == 5))))
@@ -483,7 +483,7 @@ public final class CardGameCanvas extends Canvas
     for (int i = 0; i < 6; i++) {
       Geometry.draw(46, x + 23 + 36 * (i % 3), y + 8 + 38 * (i / 3), 31 * i, 0, 31, 34, 20, (byte)0, 1);
 
-      Game.drawAt((byte)63, Game.cardIcons[i], x + 45 + 36 * (i % 3), y + 31 + 38 * (i / 3), 0, 100, 20);
+      Game.drawNumber((byte)63, Game.itemCounts[i], x + 45 + 36 * (i % 3), y + 31 + 38 * (i / 3), 0, 100, 20);
     }
 
     Geometry.draw(16, x + 23 + 36 * (menuIndex % 3), y + 30 + 38 * (menuIndex / 3), 20, (byte)0, 1);
@@ -604,7 +604,7 @@ public final class CardGameCanvas extends Canvas
     case SCREEN_SHOP:
       drawItemScreen(graphics, 46, 100);
       if (this.game.pendingDialog)
-        this.game.animateTo(0, 160);
+        this.game.drawShopMessage(0, 160);
       break;
     case SCREEN_DIALOG:
       drawDialogText(0, 320);
@@ -801,7 +801,7 @@ public final class CardGameCanvas extends Canvas
           this.game.showSizes = (!this.game.showSizes);
           // Player 0's hand is updated right away only when options were opened from the in-game
           // menu, screen 16.
-          if (previousScreen == SCREEN_GAME_MENU) this.game.applyItem(Game.players[0]);
+          if (previousScreen == SCREEN_GAME_MENU) this.game.sortHand(Game.players[0]);
           break;
         default:
           break;
@@ -981,7 +981,7 @@ public final class CardGameCanvas extends Canvas
       case -6:
       case -5:
       case 53:
-        this.game.playSelectedCard(menuIndex);
+        this.game.buyItem(menuIndex);
         break;
       case -4:
       case 54:
@@ -1134,7 +1134,7 @@ public final class CardGameCanvas extends Canvas
       case 53:
         setScreen(SCREEN_SHOP);
         this.game.pendingDialog = false;
-        this.game.dirtyFlag = 0;
+        this.game.messageFrames = 0;
         break;
       default:
         break;

@@ -21,7 +21,7 @@ public class Game
   static int roundNumber;
   static byte winFlag;
   // 各道具的数量
-  static int[] cardIcons = new int[6];
+  static int[] itemCounts = new int[6];
   static String[][] storyTable;
 
   static final int SCENE_IMAGE = 2;
@@ -38,7 +38,7 @@ public class Game
   // 玩家用红舞鞋离开了牌桌: fadeIn 由此回到人物选择
   boolean humanWon;
   boolean pendingDialog;
-  byte dirtyFlag;
+  byte messageFrames;
   boolean showDialogs = true;
   boolean showSizes = true;
 
@@ -87,7 +87,7 @@ public class Game
     aiStatsFour[0][0] = 1;
     this.showDialogs = true;
     this.showSizes = true;
-    cardIcons = new int[6];
+    itemCounts = new int[6];
   }
 
   // 记录回到初始值, 解锁状态不变
@@ -330,7 +330,7 @@ public class Game
       p.layoutCards(each);
       // 不出的标记画在出牌区
       p.layoutSlots(0);
-      applyItem(p);
+      sortHand(p);
     }
     this.bottomCards = new byte[total - pos];
     System.arraycopy(deck, pos, this.bottomCards, 0, this.bottomCards.length);
@@ -371,7 +371,7 @@ public class Game
       p.handSize++;
     }
     p.layoutCards(p.handSize);
-    applyItem(p);
+    sortHand(p);
     this.turn = this.landlord;
     this.lastCombo = null;
     this.lastPlayer = -1;
@@ -407,12 +407,12 @@ public class Game
 
   public void refreshHand(Player p)
   {
-    applyItem(p);
+    sortHand(p);
     if (p.cursor >= p.handSize) p.cursor = Math.max(0, p.handSize - 1);
   }
 
   // 理牌: 大小 (点数从大到小) 或 多少 (同点数的张数, 再按点数)
-  public void applyItem(Player p)
+  public void sortHand(Player p)
   {
     byte[] counts = new byte[15];
     for (int i = 0; i < p.handSize; i++) counts[rankOf(p.cards[i][0])]++;
@@ -587,7 +587,7 @@ public class Game
   static boolean ownsItem()
   {
     for (int i = 0; i < 6; i++) {
-      if (cardIcons[i] > 0) return true;
+      if (itemCounts[i] > 0) return true;
     }
     return false;
   }
@@ -652,33 +652,33 @@ public class Game
     return item == 3 ? (deckMode == 3 ? 12 : 15) : item == 4 || item == 5 ? 5 : 2;
   }
 
-  public void playSelectedCard(int item)
+  public void buyItem(int item)
   {
     Player p = players[0];
     if (p.skillCost >= price(item)) {
       p.skillCost -= price(item);
-      cardIcons[item]++;
+      itemCounts[item]++;
       record(CardGameCanvas.vsHumanMode, deckMode, CardGameCanvas.selectedPlayer)[CardGameCanvas.vsHumanMode ? 1 : 8] = (short)p.skillCost;
       this.shopMessage = "\u8d2d\u4e70\u6210\u529f";
     } else {
       this.shopMessage = "\u79ef\u5206\u4e0d\u8db3";
     }
     this.pendingDialog = true;
-    this.dirtyFlag = 0;
+    this.messageFrames = 0;
   }
 
   // 商店消息框, 显示 15 帧
-  public void animateTo(int x, int y)
+  public void drawShopMessage(int x, int y)
   {
     Geometry.draw((byte)0, x + 40, y, 160, 40, 8, 8, true, 20, 0, 200);
     Geometry.draw((byte)0, x + 40, y, 159, 39, 8, 8, false, 20, 0xffffff, 200);
     Geometry.draw((byte)4, this.shopMessage, x + 120, y + 12, 17, 0xffffff, 200);
-    if (++this.dirtyFlag > 15) this.pendingDialog = false;
+    if (++this.messageFrames > 15) this.pendingDialog = false;
   }
 
   public void useItem(int item)
   {
-    if (cardIcons[item] <= 0) return;
+    if (itemCounts[item] <= 0) return;
     if (highlightMode == -1 && (item == 1 || item == 3 || item == 4)) {
       this.wigUsed |= item == 1;
       this.jokersUsed |= item == 3;
@@ -693,12 +693,12 @@ public class Game
     } else {
       return;
     }
-    cardIcons[item]--;
+    itemCounts[item]--;
     CardGameCanvas.setScreen(CardGameCanvas.SCREEN_PLAY);
   }
 
   // 用图中十等分的数字画出 value
-  static void drawAt(byte image, int value, int x, int y, int gap, int layer, int anchor)
+  static void drawNumber(byte image, int value, int x, int y, int gap, int layer, int anchor)
   {
     String digits = String.valueOf(value);
     Image img = Geometry.getImage(image);

@@ -323,7 +323,7 @@ public class ScreensTest
     assertTrue(shown().contains("\u5269\u4f59\u79ef\u5206\uff1a10"));
     press(-5);
     assertEquals(8, p.skillCost);
-    assertEquals(1, Game.cardIcons[0]);
+    assertEquals(1, Game.itemCounts[0]);
     assertTrue(g.pendingDialog);
     assertTrue(shown().containsAll(Arrays.asList("\u5269\u4f59\u79ef\u5206\uff1a8", "\u8d2d\u4e70\u6210\u529f")));
     frames(14);
@@ -333,7 +333,7 @@ public class ScreensTest
     p.skillCost = 1;
     press(-5);
     assertEquals(1, p.skillCost);
-    assertEquals(1, Game.cardIcons[0]);
+    assertEquals(1, Game.itemCounts[0]);
     assertTrue(g.pendingDialog);
     assertTrue(shown().contains("\u79ef\u5206\u4e0d\u8db3"));
 

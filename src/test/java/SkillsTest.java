@@ -24,10 +24,10 @@ public class SkillsTest
   public void beatenPlaysGiveEnergyAndTheBookDoublesIt()
   {
     Game g = TableFixture.landlordInPlay(false, 3);
-    Game.cardIcons[0] = 1;
+    Game.itemCounts[0] = 1;
     press(35, -5);
     assertEquals(CardGameCanvas.SCREEN_PLAY, CardGameCanvas.currentScreen);
-    assertEquals(0, Game.cardIcons[0]);
+    assertEquals(0, Game.itemCounts[0]);
     leadAndGetBeaten(g, 3, 4);
     assertEquals(2, Game.players[0].energy);
   }
@@ -114,7 +114,7 @@ public class SkillsTest
     for (int round = 0; round < 3; round++) {
       boolean silenced = round == 1;
       Game g = TableFixture.landlordInPlay(false, 3);
-      Game.cardIcons[5] = silenced ? 1 : 0;
+      Game.itemCounts[5] = silenced ? 1 : 0;
       press(35, -2, -4, -4, -5, -7);
       TableFixture.hand(Game.players[0], 1, 0, 0, 0);
       press(-5);
@@ -137,21 +137,21 @@ public class SkillsTest
   public void itemsBeforeTheDeal()
   {
     Game g = TableFixture.table(false, 3);
-    Game.cardIcons[0] = 1;
-    Game.cardIcons[1] = 1;
+    Game.itemCounts[0] = 1;
+    Game.itemCounts[1] = 1;
     TableFixture.frames(1);
     assertEquals(CardGameCanvas.SCREEN_ITEM_PROMPT, CardGameCanvas.currentScreen);
     press(-5, -5);
     assertEquals(CardGameCanvas.SCREEN_ITEMS, CardGameCanvas.currentScreen);
     press(-4, -5);
-    assertEquals(0, Game.cardIcons[1]);
-    assertEquals(1, Game.cardIcons[0]);
+    assertEquals(0, Game.itemCounts[1]);
+    assertEquals(1, Game.itemCounts[0]);
     TableFixture.frames(10);
     assertEquals(1, Game.highlightMode);
     assertEquals(0, g.turn);
 
     g = TableFixture.table(false, 4);
-    Game.cardIcons[3] = 1;
+    Game.itemCounts[3] = 1;
     TableFixture.frames(1);
     press(-5, -2, -5);
     TableFixture.frames(1);
@@ -164,7 +164,7 @@ public class SkillsTest
   public void redShoesLeaveTheTableWithoutPoints()
   {
     Game g = TableFixture.landlordInPlay(false, 3);
-    Game.cardIcons[2] = 1;
+    Game.itemCounts[2] = 1;
     press(35, -4, -4, -5);
     assertEquals(3, Game.highlightMode);
     TableFixture.frames(1);

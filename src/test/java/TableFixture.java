@@ -22,7 +22,7 @@ public final class TableFixture
     CardGameCanvas.vsHumanMode = vsHuman;
     CardGameCanvas.selectedPlayer = character;
     Game.deckMode = (byte)deckMode;
-    Game.cardIcons = new int[6];
+    Game.itemCounts = new int[6];
     canvas.game.startGame(vsHuman, deckMode, character);
     canvas.game.rollEvent(vsHuman, deckMode, character);
     canvas.game.storyLine = null;
