@@ -463,8 +463,8 @@ public final class CardGameCanvas extends Canvas
 
       Game.drawNumber((byte)63, Game.itemCounts[k], x + 45 + 36 * (k % 3), y + 31 + 38 * (k / 3), 0, 100, 20);
 
-      // highlightMode 2 marks items 1, 3 and 4; highlightMode -1 marks items 0, 2 and 5.
-      if (((Game.highlightMode == 2) && ((k == 1) || (k == 3) || (k == 4))) || ((Game.highlightMode == -1) && ((k == 0) || (k == 2) || (k == 5))))
+      // phase 2 marks items 1, 3 and 4; phase -1 marks items 0, 2 and 5.
+      if (((Game.phase == 2) && ((k == 1) || (k == 3) || (k == 4))) || ((Game.phase == -1) && ((k == 0) || (k == 2) || (k == 5))))
       {
         Geometry.draw(14, x + 23 + 36 * (k % 3), y + 8 + 38 * (k / 3), 20, (byte)0, 100);
       }
@@ -1342,7 +1342,7 @@ public final class CardGameCanvas extends Canvas
   // A touch on the table hands the point to the person's hand, which toggles the card under it.
   protected void pointerPressed(int x, int y)
   {
-    if (currentScreen == SCREEN_PLAY && Game.highlightMode == 2) Game.players[0].onClick(x, y);
+    if (currentScreen == SCREEN_PLAY && Game.phase == 2) Game.players[0].onClick(x, y);
   }
 
   private void flushDrawQueue(Graphics graphics)
@@ -1456,7 +1456,7 @@ public final class CardGameCanvas extends Canvas
         } else if (Game.players[2].skillCost <= 0) {
           if (Game.roundNumber < 9) {
             recordRound();
-            if (this.game.humanWon)
+            if (this.game.leftTable)
               setScreen(SCREEN_CHARACTER_SELECT);
             else
               setScreen(SCREEN_LOADING);
@@ -1475,7 +1475,7 @@ public final class CardGameCanvas extends Canvas
             }
             setScreen(SCREEN_ENDING);
           }
-        } else if (this.game.humanWon) {
+        } else if (this.game.leftTable) {
           setScreen(SCREEN_CHARACTER_SELECT);
         } else {
           setScreen(SCREEN_SHOP_PROMPT);

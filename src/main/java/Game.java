@@ -12,7 +12,7 @@ public class Game
   static byte bidLevel;
   static Random random = new Random();
   // 阶段: -1 发牌前, 0 发牌, 1 叫分, 2 出牌, 3 结束
-  static byte highlightMode = -1;
+  static byte phase = -1;
   // 剧情模式记录 [人物][项]; 自由模式记录 [人物][项]
   static short[][] aiStatsThree = new short[10][12];
   static short[][] aiStatsFour = new short[10][13];
@@ -36,7 +36,7 @@ public class Game
   byte[] lastCombo;
   int lastPlayer = -1;
   // 玩家用红舞鞋离开了牌桌: fadeIn 由此回到人物选择
-  boolean humanWon;
+  boolean leftTable;
   boolean pendingDialog;
   byte messageFrames;
   boolean showDialogs = true;
@@ -138,7 +138,7 @@ public class Game
 
   public void resetRound()
   {
-    highlightMode = -1;
+    phase = -1;
     bidLevel = 0;
     this.multiplier = 1;
     this.landlord = -1;
@@ -147,7 +147,7 @@ public class Game
     this.wigUsed = this.jokersUsed = this.crownUsed = false;
     this.itemAsked = false;
     this.settled = false;
-    this.humanWon = false;
+    this.leftTable = false;
     this.bottomCards = new byte[0];
     this.panel = 0;
     this.bannerTimer = 0;
@@ -339,14 +339,14 @@ public class Game
     this.bidCount = 0;
     for (int i = 0; i < playerCount; i++) this.bids[i] = -1;
     this.turn = this.wigUsed ? 0 : (random.nextInt() >>> 1) % playerCount;
-    highlightMode = 0;
+    phase = 0;
     this.timer = PAUSE;
   }
 
   // 叫分: 高于当前的分数才算, 否则不叫
   public void bid(int seat, int level)
   {
-    if (highlightMode != 1 || seat != this.turn) return;
+    if (phase != 1 || seat != this.turn) return;
     this.bids[seat] = (byte)(level > bidLevel ? level : 0);
     if (level > bidLevel) {
       bidLevel = (byte)Math.min(3, level);
@@ -375,14 +375,14 @@ public class Game
     this.turn = this.landlord;
     this.lastCombo = null;
     this.lastPlayer = -1;
-    highlightMode = 2;
+    phase = 2;
   }
 
   public void nextTurn()
   {
     Player p = players[this.turn];
     if (p.handSize == 0) {
-      highlightMode = 3;
+      phase = 3;
       return;
     }
     p.disabled = false;
@@ -451,7 +451,7 @@ public class Game
 
   public void setPhase(byte phase)
   {
-    highlightMode = phase;
+    Game.phase = phase;
   }
 
   public static void say(String text, Player p)
@@ -501,7 +501,7 @@ public class Game
   void settle()
   {
     this.settled = true;
-    if (this.humanWon) {
+    if (this.leftTable) {
       // 红舞鞋: 不计分
       this.score = 0;
       return;
@@ -541,7 +541,7 @@ public class Game
       return;
     }
     if (this.panel != 0) return;
-    switch (highlightMode) {
+    switch (phase) {
     case -1:
       if (this.storyLine != null) {
         String line = this.storyLine;
@@ -557,7 +557,7 @@ public class Game
       break;
     case 0:
       if (--this.timer <= 0) {
-        highlightMode = 1;
+        phase = 1;
         this.timer = PAUSE;
       }
       break;
@@ -596,7 +596,7 @@ public class Game
   {
     this.heldKey = key;
     this.heldFrames = 0;
-    if (highlightMode == 3) {
+    if (phase == 3) {
       if (this.settled) CardGameCanvas.setScreen(CardGameCanvas.SCREEN_FADE_IN);
       return;
     }
@@ -632,12 +632,12 @@ public class Game
       return;
     }
     if (this.bannerTimer > 0) return;
-    if (highlightMode == 1) {
+    if (phase == 1) {
       // 不高于当前分数的叫分无效
       if (this.turn == 0 && (key == 48 || key > 48 + bidLevel && key <= 51)) bid(0, key - 48);
       return;
     }
-    if (highlightMode == 2 && (key == -6 || key == -7 || key == 35 || this.turn == 0)) players[0].onKey(key);
+    if (phase == 2 && (key == -6 || key == -7 || key == 35 || this.turn == 0)) players[0].onKey(key);
   }
 
   public void handleKeyRelease(int key)
@@ -679,15 +679,15 @@ public class Game
   public void useItem(int item)
   {
     if (itemCounts[item] <= 0) return;
-    if (highlightMode == -1 && (item == 1 || item == 3 || item == 4)) {
+    if (phase == -1 && (item == 1 || item == 3 || item == 4)) {
       this.wigUsed |= item == 1;
       this.jokersUsed |= item == 3;
       this.crownUsed |= item == 4;
-    } else if (highlightMode == 2 && (item == 0 || item == 2 || item == 5)) {
+    } else if (phase == 2 && (item == 0 || item == 2 || item == 5)) {
       if (item == 0) players[0].energyGain = 2;
       if (item == 2) {
-        this.humanWon = true;
-        highlightMode = 3;
+        this.leftTable = true;
+        phase = 3;
       }
       for (int i = 1; i < playerCount && item == 5; i++) players[i].canSkill = false;
     } else {
@@ -742,11 +742,11 @@ public class Game
     Geometry.draw((byte)4, "\u5e95\u5206:" + bidLevel + " \u500d\u6570:" + this.multiplier, 2, 2, 20, 0xffffff, 10);
     for (int i = 0; i < this.bottomCards.length; i++) {
       int x = 120 - this.bottomCards.length * 11 + i * 22;
-      if (highlightMode == 2 || highlightMode == 3) drawFace(this.bottomCards[i], x, 20, 10); else drawBack(x, 20, 10);
+      if (phase == 2 || phase == 3) drawFace(this.bottomCards[i], x, 20, 10); else drawBack(x, 20, 10);
     }
     for (int s = 0; s < playerCount; s++) drawSeat(players[s]);
-    if (highlightMode == 0) Geometry.draw((byte)4, "\u53d1\u724c\u4e2d", 120, 160, 17, 0xffffff, 300);
-    if (highlightMode == 1 && this.turn == 0) {
+    if (phase == 0) Geometry.draw((byte)4, "\u53d1\u724c\u4e2d", 120, 160, 17, 0xffffff, 300);
+    if (phase == 1 && this.turn == 0) {
       drawBox(20, 150, 200, 40, 300);
       String choices = "";
       for (int i = bidLevel + 1; i <= 3; i++) choices += i + "\u5206 ";
@@ -768,9 +768,9 @@ public class Game
       Geometry.draw((byte)4, "\u6280\u80fd\u76ee\u6807", 120, 126, 17, 0xffffff, 500);
       Geometry.draw((byte)4, "< " + Player.heroNames[players[this.panelTarget].heroType] + (this.panelTarget == this.landlord ? "(\u5730\u4e3b)" : "(\u519c\u6c11)") + " >", 120, 152, 17, 0xffff00, 500);
     }
-    if (highlightMode == 3 && this.settled) {
+    if (phase == 3 && this.settled) {
       drawBox(30, 110, 180, 90, 600);
-      String result = this.humanWon ? "\u79bb\u5f00\u724c\u684c" : this.sideWon ? "\u80dc\u5229" : "\u5931\u8d25";
+      String result = this.leftTable ? "\u79bb\u5f00\u724c\u684c" : this.sideWon ? "\u80dc\u5229" : "\u5931\u8d25";
       Geometry.draw((byte)4, result, 120, 120, 17, this.sideWon ? 0xffff00 : 0xffffff, 600);
       Geometry.draw((byte)4, "\u5f97\u5206:" + this.score, 120, 145, 17, 0xffffff, 600);
       Geometry.draw((byte)4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 172, 17, 0xffffff, 600);
@@ -786,12 +786,12 @@ public class Game
     int y = LABEL_Y[pos];
     int a = LABEL_ANCHOR[pos];
     String name = Player.heroNames[p.heroType];
-    if (highlightMode >= 2 && p.seat == this.landlord) name += "[\u5730\u4e3b]";
+    if (phase >= 2 && p.seat == this.landlord) name += "[\u5730\u4e3b]";
     boolean opponent = !CardGameCanvas.vsHumanMode && p.seat == 2;
     Geometry.draw((byte)4, name, x, y, a, opponent ? 0xff0000 : 0xffffff, 30);
     String info = p.skillCost + "\u5206";
     if (p.seat != 0) info += " " + p.handSize + "\u5f20";
-    if (highlightMode == 1 && this.bids[p.seat] >= 0) info += " " + (this.bids[p.seat] == 0 ? "\u4e0d\u53eb" : this.bids[p.seat] + "\u5206");
+    if (phase == 1 && this.bids[p.seat] >= 0) info += " " + (this.bids[p.seat] == 0 ? "\u4e0d\u53eb" : this.bids[p.seat] + "\u5206");
     Geometry.draw((byte)4, info, x, y + 14, a, 0xffffff, 30);
     if (!CardGameCanvas.vsHumanMode) {
       for (int i = 0; i < 4; i++) {
@@ -799,7 +799,7 @@ public class Game
         Geometry.draw((byte)1, bx, y + 30, 9, 5, i < p.energy, 20, i < p.energy ? 0x00ffff : 0x808080, 30);
       }
     }
-    if (highlightMode >= 2 && this.turn == p.seat && highlightMode != 3) Geometry.draw(20, x + (a == 24 ? -52 : a == 17 ? 24 : 44), y + 30, 20, (byte)0, 30);
+    if (phase >= 2 && this.turn == p.seat && phase != 3) Geometry.draw(20, x + (a == 24 ? -52 : a == 17 ? 24 : 44), y + 30, 20, (byte)0, 30);
     // 手牌
     for (int i = 0; i < p.handSize; i++) {
       if (p.seat != 0) {
@@ -810,7 +810,7 @@ public class Game
       int cx = first ? p.baseX + i * p.stepX : p.extraX + (i - 20) * p.stepX;
       int cy = (first ? p.baseY : p.extraY) - p.cards[i][1] * Player.CARD_LIFT;
       drawFace(p.cards[i][0], cx, cy, first ? 60 : 50);
-      if (i == p.cursor && highlightMode == 2) Geometry.draw(16, cx + 5, cy - 11, 20, (byte)0, 70);
+      if (i == p.cursor && phase == 2) Geometry.draw(16, cx + 5, cy - 11, 20, (byte)0, 70);
     }
     // 出的牌
     if (p.dirty) {
@@ -834,7 +834,7 @@ public class Game
     Geometry.draw((byte)4, "\u79ef\u5206", 120, 76, 17, 0xffff00, 500);
     for (int i = 0; i < playerCount; i++) {
       Player p = players[i];
-      String role = highlightMode >= 2 ? (p.stance == 0 ? "\u5730\u4e3b " : "\u519c\u6c11 ") : "";
+      String role = phase >= 2 ? (p.stance == 0 ? "\u5730\u4e3b " : "\u519c\u6c11 ") : "";
       Geometry.draw((byte)4, role + Player.heroNames[p.heroType], 30, 96 + 20 * i, 20, 0xffffff, 500);
       Geometry.draw((byte)4, p.skillCost + "\u5206", 210, 96 + 20 * i, 24, 0xffffff, 500);
     }

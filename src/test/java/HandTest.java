@@ -39,12 +39,12 @@ public class HandTest
     Game g = TableFixture.table(true, 3);
     g.wigUsed = true;
     TableFixture.frames(20);
-    assertEquals(1, Game.highlightMode);
+    assertEquals(1, Game.phase);
     Game.bidLevel = 2;
     press(49);
     assertEquals(0, g.turn);
     press(51);
-    assertEquals(2, Game.highlightMode);
+    assertEquals(2, Game.phase);
     assertEquals(20, Game.players[0].handSize);
     assertEquals(0, Game.players[0].stance);
     assertEquals(1, Game.players[1].stance);
@@ -62,7 +62,7 @@ public class HandTest
     press(48);
     g.bid(1, 0);
     g.bid(2, 0);
-    assertEquals(0, Game.highlightMode);
+    assertEquals(0, Game.phase);
     assertEquals(17, Game.players[0].handSize);
     assertEquals(3, g.bottomCards.length);
   }
@@ -167,8 +167,8 @@ public class HandTest
         for (int f = 0; f < 5000 && !g.settled; f++) {
           TableFixture.frames(1);
           if (CardGameCanvas.currentScreen != CardGameCanvas.SCREEN_PLAY) press(-5, -5, -7);
-          if (Game.highlightMode == 1 && g.turn == 0) press(48);
-          if (Game.highlightMode != 2 || g.turn != 0 || g.bannerTimer > 0 || g.panel != 0) continue;
+          if (Game.phase == 1 && g.turn == 0) press(48);
+          if (Game.phase != 2 || g.turn != 0 || g.bannerTimer > 0 || g.panel != 0) continue;
           // the person plays the hint, or passes, or leads the first card
           press(48);
           if (CardGameCanvas.currentScreen == CardGameCanvas.SCREEN_DIALOG) press(-5, -5);
@@ -224,7 +224,7 @@ public class HandTest
     int points = Game.players[0].skillCost;
     int losses = Game.humanStatsThree[0][3];
     press(-6, -1, -5);
-    assertEquals(3, Game.highlightMode);
+    assertEquals(3, Game.phase);
     TableFixture.frames(1);
     assertTrue(g.settled);
     assertFalse(g.sideWon);

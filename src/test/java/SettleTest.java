@@ -17,7 +17,7 @@ public class SettleTest
     Game g = TableFixture.landlordInPlay(vsHuman, deckMode, character);
     TableFixture.hand(Game.players[0], 1, 5);
     TableFixture.canvas.keyPressed(-5);
-    assertEquals(3, Game.highlightMode);
+    assertEquals(3, Game.phase);
     TableFixture.frames(1);
     return g;
   }
@@ -61,7 +61,7 @@ public class SettleTest
     assertEquals(14, Game.players[0].skillCost);
     fadeIn();
     assertEquals(CardGameCanvas.SCREEN_SHOP_PROMPT, CardGameCanvas.currentScreen);
-    assertEquals(-1, Game.highlightMode);
+    assertEquals(-1, Game.phase);
     Game.players[0].skillCost = -1;
     CardGameCanvas.setScreen(CardGameCanvas.SCREEN_FADE_IN);
     TableFixture.frames(18);
@@ -111,6 +111,6 @@ public class SettleTest
     fadeIn();
     assertEquals(CardGameCanvas.SCREEN_CHARACTER_SELECT, CardGameCanvas.currentScreen);
     assertEquals(0, Game.players[0].handSize);
-    assertEquals(-1, Game.highlightMode);
+    assertEquals(-1, Game.phase);
   }
 }

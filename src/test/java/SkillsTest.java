@@ -147,7 +147,7 @@ public class SkillsTest
     assertEquals(0, Game.itemCounts[1]);
     assertEquals(1, Game.itemCounts[0]);
     TableFixture.frames(10);
-    assertEquals(1, Game.highlightMode);
+    assertEquals(1, Game.phase);
     assertEquals(0, g.turn);
 
     g = TableFixture.table(false, 4);
@@ -166,7 +166,7 @@ public class SkillsTest
     Game g = TableFixture.landlordInPlay(false, 3);
     Game.itemCounts[2] = 1;
     press(35, -4, -4, -5);
-    assertEquals(3, Game.highlightMode);
+    assertEquals(3, Game.phase);
     TableFixture.frames(1);
     assertEquals(20, Game.players[0].skillCost);
     assertEquals(0, g.score);
