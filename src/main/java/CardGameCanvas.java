@@ -1574,7 +1574,7 @@ public final class CardGameCanvas extends Canvas
     switch (menuIndex)
     {
     case 1:
-      // Runs only on frame 1, so the event is rolled once per title run.
+      // Runs only on frame 1, so the event is rolled once per loading run.
       this.game.rollEvent(vsHumanMode, Game.deckMode, selectedPlayer);
       break;
     case 36:

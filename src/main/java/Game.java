@@ -113,7 +113,7 @@ public class Game
     resetRecord(record(vsHuman, mode, player), vsHuman);
   }
 
-  // 标题画面第 1 帧: 安排新的牌桌
+  // 载入画面第 1 帧: 安排新的牌桌
   public void rollEvent(boolean vsHuman, int mode, int player)
   {
     playerCount = (byte)mode;

@@ -250,7 +250,7 @@ public class ScreensTest
   }
 
   @Test
-  public void restartClearsTheRecordAndTellsTheStoryBeforeTheTitle()
+  public void restartClearsTheRecordAndTellsTheStoryBeforeLoading()
   {
     CardGameCanvas.vsHumanMode = false;
     Game.deckMode = 3;
@@ -278,7 +278,7 @@ public class ScreensTest
   }
 
   @Test
-  public void titleSeatsTheTableThenTipsOnceThenShopOrFade()
+  public void loadingSeatsTheTableThenTipsOnceThenShopOrFade()
   {
     CardGameCanvas.vsHumanMode = false;
     Game.deckMode = 3;

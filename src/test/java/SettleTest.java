@@ -69,7 +69,7 @@ public class SettleTest
   }
 
   @Test
-  public void beatingTheOpponentBringsTheNextThroughTheTitle()
+  public void beatingTheOpponentBringsTheNextThroughLoading()
   {
     Game g = winAsLandlord(false, 0);
     Game.players[2].skillCost = 0;

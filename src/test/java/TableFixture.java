@@ -1,4 +1,4 @@
-/** Seats a table through Game.rollEvent, as the title screen does, and deals chosen cards. */
+/** Seats a table through Game.rollEvent, as the loading screen does, and deals chosen cards. */
 public final class TableFixture
 {
   static CardGameCanvas canvas;
